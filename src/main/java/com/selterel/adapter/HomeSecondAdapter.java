@@ -1,0 +1,102 @@
+package com.selterel.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selterel.activity.store.StoreActivity;
+import com.selterel.app.MyApplication;
+import com.selterel.entity.newvs.HomeGoodSecond;
+import com.selterel.mthumbstreet.R;
+import com.selterel.utils.ToolImage;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Grid of spike-price goods; the spike price is shown as the current price and the normal price is
+ * crossed out, and tapping a cell opens the shop rather than the good.
+ */
+public class HomeSecondAdapter extends BaseAdapter {
+
+	private Context context;
+
+	private List<HomeGoodSecond> mlist;
+
+	private ImageLoader universalimageloader;
+
+	public HomeSecondAdapter(Context context, List<HomeGoodSecond> mlist) {
+		this.context = context;
+		this.mlist = mlist;
+		universalimageloader = ToolImage.initImageLoader(context);
+	}
+
+	@Override
+	public int getCount() {
+		// A null list shows as empty; other methods assume it is not null.
+		return mlist == null ? 0 : mlist.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mlist.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every cell reports id 0.
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_store_home_gridview, parent, false);
+			holder = new ViewHolder();
+			holder.img = (ImageView) convertView.findViewById(R.id.item_store_gv_iv);
+			holder.name = (TextView) convertView.findViewById(R.id.item_store_gv_tv_name);
+			holder.pprice = (TextView) convertView.findViewById(R.id.item_store_gv_tv_pprice);
+			holder.oprice = (TextView) convertView.findViewById(R.id.item_store_gv_tv_oprice);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.name.setText(mlist.get(position).getGoodname());
+		// Shows the spike price as the current price, and the next line shows the normal price as
+		// the crossed-out one.
+		holder.pprice.setText("￥" + mlist.get(position).getSpikeprice());
+		holder.oprice.setText("￥" + mlist.get(position).getGoodprice());
+		// setFlags replaces all paint flags, so antialiasing is set again on the next line.
+		holder.oprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.oprice.getPaint().setAntiAlias(true);
+		universalimageloader.displayImage(mlist.get(position).getGoodpic(), holder.img,
+				ToolImage.getFadeOptions(MyApplication.loadingImageResId, MyApplication.errorImageResid, MyApplication.emptyImageResId));
+		convertView.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Opens the shop by its id, passing "position" as the string "3", not as an int.
+				Intent intent = new Intent(context,StoreActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("id", mlist.get(position).getShopid());
+				intent.putExtra("position", "3");
+				context.startActivity(intent);
+			}
+		});
+		return convertView;
+	}
+
+	static class ViewHolder {
+		ImageView img;
+		TextView name;
+		TextView pprice;
+		TextView oprice;
+	}
+}
