@@ -614,9 +614,9 @@ public class ActivityManageAddActivity extends MatchActionBarActivity
     	}
 		
 		
-		if(minfo.getIscar().equals("免费")){
+		if(minfo.getCosttype().equals("免费")){
     		sp_cost.setSelection(2,true);
-    	}else if(minfo.getIscar().equals("团费")){
+    	}else if(minfo.getCosttype().equals("团费")){
     		sp_cost.setSelection(1,true);
     	}else{
     		sp_cost.setSelection(0,true);
@@ -833,9 +833,9 @@ public class ActivityManageAddActivity extends MatchActionBarActivity
 					    	}
 								
 								
-								if(minfo.getIscar().equals("免费")){
+								if(minfo.getCosttype().equals("免费")){
 					    		sp_cost.setSelection(2,true);
-					    	}else if(minfo.getIscar().equals("团费")){
+					    	}else if(minfo.getCosttype().equals("团费")){
 					    		sp_cost.setSelection(1,true);
 					    	}else{
 					    		sp_cost.setSelection(0,true);

@@ -1,0 +1,92 @@
+package com.selterel.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioGroup;
+import android.widget.RadioGroup.OnCheckedChangeListener;
+
+import com.selterel.fragment.ConnectionFragment;
+import com.selterel.fragment.HomeFragment;
+import com.selterel.fragment.MineFragment;
+import com.selterel.fragment.ShopCartFragment;
+import com.selterel.mthumbstreet.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 主界面：底部导航切换首页、购物车、收藏、会员中心。
+ * 启动时的 "position" 选中对应的页：0首页，1购物车，2收藏，3会员中心。
+ */
+public class MainActivity extends FragmentActivity implements OnCheckedChangeListener {
+	/** 新消息通知的id，注销或换绑手机时按它清除通知 */
+	public static int notifyId = 100;
+	/** 会员中心等页面发来的切换广播，携带目标 position */
+	private static final String BROADCAST = "mzj_main_AC_br";
+
+	private RadioGroup tabs;
+	// 底部导航按钮，下标即 position
+	private int[] tabIds = { R.id.tab_rb_a, R.id.tab_rb_b, R.id.tab_rb_c, R.id.tab_rb_d };
+	private List<Fragment> fragmentList = new ArrayList<Fragment>();
+	private BroadcastReceiver broadcastReceiver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		fragmentList.add(new HomeFragment());
+		fragmentList.add(ShopCartFragment.newInstance(true));
+		fragmentList.add(new ConnectionFragment());
+		fragmentList.add(new MineFragment());
+		tabs = (RadioGroup) findViewById(R.id.tabs_rg);
+		tabs.setOnCheckedChangeListener(this);
+		registerBroadCastReceiver();
+		tabs.check(tabIds[getIntent().getIntExtra("position", 0)]);
+	}
+
+	/**
+	 * 已在运行时再次被启动（如其他页面的底部导航），按新的 position 切换
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		tabs.check(tabIds[intent.getIntExtra("position", 0)]);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		for (int i = 0; i < tabIds.length; i++) {
+			if (tabIds[i] == checkedId) {
+				// replace 让每次切回的页重新创建视图，购物车和会员中心因此显示最新数据
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				ft.replace(R.id.tab_content, fragmentList.get(i));
+				ft.commit();
+			}
+		}
+	}
+
+	private void registerBroadCastReceiver() {
+		broadcastReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				tabs.check(tabIds[intent.getIntExtra("position", 0)]);
+			}
+		};
+		IntentFilter intentToReceiveFilter = new IntentFilter();
+		intentToReceiveFilter.addAction(BROADCAST);
+		registerReceiver(broadcastReceiver, intentToReceiveFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
+	}
+}
