@@ -11,11 +11,16 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 
+import com.google.gson.Gson;
+import com.selterel.app.MyApplication;
+import com.selterel.entity.newvs.Community;
 import com.selterel.fragment.ConnectionFragment;
 import com.selterel.fragment.HomeFragment;
 import com.selterel.fragment.MineFragment;
 import com.selterel.fragment.ShopCartFragment;
 import com.selterel.mthumbstreet.R;
+import com.selterel.utils.LoginInterceptor;
+import com.selterel.utils.SharedUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +45,11 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// 还没选过社区时，以默认社区（MyApplication.communityID、communityName）作为当前社区
+		if (LoginInterceptor.getCommunity(this) == null) {
+			SharedUtil.putString(getApplicationContext(), MyApplication.current_community,
+					new Gson().toJson(new Community(MyApplication.communityID, MyApplication.communityName)));
+		}
 		fragmentList.add(new HomeFragment());
 		fragmentList.add(ShopCartFragment.newInstance(true));
 		fragmentList.add(new ConnectionFragment());

@@ -1,0 +1,160 @@
+package com.selterel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.selterel.app.MyApplication;
+import com.selterel.utils.SharedUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import backend.Rec;
+
+/**
+ * Base of the app's tests: the app under Robolectric, the backend stand-in (stubs/server) up once
+ * per JVM. The app's answers arrive on other threads: waitUntil idles the main looper until they
+ * are shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static BackendServer server;
+	protected Context context;
+
+	@BeforeClass
+	public static void startServer() {
+		server = BackendServer.start();
+	}
+
+	@Before
+	public void setUpApp() {
+		context = RuntimeEnvironment.getApplication();
+		// the fixed address the code names: pointed at this machine's stand-in
+		MyApplication.imgAddress = "http://www.service.example";
+	}
+
+	/** Runs the main looper (and its delayed posts) until cond holds; fails after 15 s. */
+	protected static void waitUntil(String what, BooleanSupplier cond) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			sleep(20);
+		}
+		fail("timed out waiting for: " + what);
+	}
+
+	/** Runs the main looper for about ms of real time, letting answers in flight arrive. */
+	protected static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep(20);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Starts an activity as the system does (create, start, resume, visible). */
+	protected static <T extends Activity> T launch(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	protected <T extends Activity> T launch(Class<T> c) {
+		return launch(c, new Intent(context, c));
+	}
+
+	/** Starts the activity that a has asked to start next (fails when it asked for none). */
+	protected static Activity follow(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		if (next == null) {
+			fail(a.getClass().getSimpleName() + " started no activity");
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			return launch(c, next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A fresh user on the stand-in, logged in on the device the way LoginActivity stores it. */
+	protected Rec loginNewUser() {
+		String mobile = "139" + String.format("%08d", (int) (Math.random() * 1e8));
+		Rec user = server.addUser(mobile, "pass123", "用户" + mobile.substring(7), "1");
+		login(user);
+		return user;
+	}
+
+	protected void login(Rec user) {
+		SharedUtil.putString(context, "user", new Gson().toJson(user));
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of the shown TextViews (buttons included) under root, in layout order. */
+	protected static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			String t = ((TextView) v).getText().toString().trim();
+			if (!t.isEmpty()) {
+				out.add(t);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	protected static boolean shows(View root, String text) {
+		for (String t : texts(root)) {
+			if (t.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
