@@ -52,6 +52,15 @@ public class BackendServer {
 	private static void registerAll(Map<String, Action> m) {
 		CoreActions.register(m);
 		HomeActions.register(m);
+		AccountActions.register(m);
+		ShopActions.register(m);
+		OrderActions.register(m);
+		GroupBuyActions.register(m);
+		ActivityActions.register(m);
+		FleaMarketActions.register(m);
+		ShareActions.register(m);
+		MerchantActions.register(m);
+		TicketActions.register(m);
 	}
 
 	/** 数据；测试直接读写时先 synchronized (server.db)，与处理请求的线程错开 */

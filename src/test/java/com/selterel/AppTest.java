@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -118,6 +120,31 @@ public abstract class AppTest {
 
 	protected void login(Rec user) {
 		SharedUtil.putString(context, "user", new Gson().toJson(user));
+	}
+
+	/** Clicks the view with that id, as a tap does. */
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		if (v == null) {
+			fail("no view " + a.getResources().getResourceEntryName(id));
+		}
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types text into the EditText with that id (replacing what it held). */
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Taps row position of a list or grid (its adapter's position). */
+	protected static void clickItem(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static int count(AdapterView<?> list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
 	protected static String latestToast() {
