@@ -92,12 +92,13 @@ final class HomeActions {
 		return list(out, r);
 	}
 
-	// 社区分享：新的在前；userid 给出时带上该用户的赞踩（isshare 1 赞，2 踩）
+	// 社区分享：新的在前；userid 给出时只取该用户发的（ShareMineActivity 看某人的分享），
+	// 列表不知道是谁在看，赞踩为未投（isshare 0）
 	static Object queryshares(Req r) {
 		List<Rec> out = new ArrayList<Rec>();
 		for (Rec s : Db.newestFirst(r.db.table("shares"), "shareid")) {
-			if (r.accepts("community", s.str("community"))) {
-				out.add(shareItem(r.db, s, r.str("userid")));
+			if (r.accepts("community", s.str("community")) && r.accepts("userid", s.str("userid"))) {
+				out.add(shareItem(r.db, s, ""));
 			}
 		}
 		return list(out, r);

@@ -13,15 +13,26 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.testpic.Bimp;
 import com.google.gson.Gson;
 import com.selterel.app.MyApplication;
+import com.selterel.utils.HttpUtil;
 import com.selterel.utils.SharedUtil;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -50,10 +61,59 @@ public abstract class AppTest {
 	}
 
 	@Before
-	public void setUpApp() {
+	public void setUpApp() throws IllegalAccessException {
 		context = RuntimeEnvironment.getApplication();
+		resetAppState();
 		// the fixed address the code names: pointed at this machine's stand-in
 		MyApplication.imgAddress = "http://www.service.example";
+		// async-http shares one HttpContext between concurrent requests, and httpclient's default
+		// user-token handler reads the connection that context last held, which another request may
+		// have released ("Connection has been shut down"): a lost answer. Plain connections carry
+		// no user token anyway.
+		((AbstractHttpClient) HttpUtil.getClient().getHttpClient()).setUserTokenHandler(c -> null);
+		// async-http hands an answer to the main looper through a handler that holds the app's
+		// response handler only weakly: while the paused looper keeps the answer queued, a garbage
+		// collection can drop it. The requests, which hold their handlers, are kept for one test.
+		synchronized (requests) {
+			requests.clear();
+		}
+		if (!keepingRequests) {
+			keepingRequests = true;
+			HttpUtil.getClient().setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+					new SynchronousQueue<Runnable>()) {
+				@Override
+				public Future<?> submit(Runnable request) {
+					synchronized (requests) {
+						requests.add(request);
+					}
+					return super.submit(request);
+				}
+			});
+		}
+		// the photo picker's picks are static: each test starts with none
+		Bimp.drr.clear();
+		Bimp.bmp.clear();
+		Bimp.max = 0;
+	}
+
+	private static final List<Runnable> requests = new ArrayList<Runnable>();
+	private static boolean keepingRequests;
+
+	private static Map<Field, Object> appState;
+
+	/** MyApplication's public statics outlive a test in the shared JVM: each test starts from their first values. */
+	private static void resetAppState() throws IllegalAccessException {
+		if (appState == null) {
+			appState = new HashMap<Field, Object>();
+			for (Field f : MyApplication.class.getFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					appState.put(f, f.get(null));
+				}
+			}
+		}
+		for (Map.Entry<Field, Object> e : appState.entrySet()) {
+			e.getKey().set(null, e.getValue());
+		}
 	}
 
 	/** Runs the main looper (and its delayed posts) until cond holds; fails after 15 s. */

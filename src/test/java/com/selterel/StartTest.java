@@ -2,6 +2,7 @@ package com.selterel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.selterel.activity.MainActivity;
+import com.selterel.activity.store.StoreHomeActivity;
 import com.selterel.fragment.ConnectionFragment;
 import com.selterel.fragment.HomeFragment;
 import com.selterel.fragment.MineFragment;
@@ -38,17 +40,22 @@ public class StartTest extends AppTest {
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tabs_rg);
 		assertEquals(R.id.tab_rb_a, tabs.getCheckedRadioButtonId());
 
+		int[] ids = { R.id.tab_rb_a, R.id.tab_rb_b, R.id.tab_rb_c, R.id.tab_rb_d };
 		Class<?>[] shown = { HomeFragment.class, ShopCartFragment.class, ConnectionFragment.class, MineFragment.class };
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			RadioButton tab = (RadioButton) tabs.getChildAt(i);
+		for (int i = 0; i < ids.length; i++) {
+			RadioButton tab = (RadioButton) main.findViewById(ids[i]);
 			tab.performClick();
 			settle(i == 0 ? 3000 : 1000);
 			Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.tab_content);
 			assertEquals(shown[i], f.getClass());
 			print(tab.getText().toString(), f.getView());
 		}
+		// 商家 opens the shop home and keeps the current tab
+		main.findViewById(R.id.tab_rb_e).performClick();
+		assertEquals(StoreHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(R.id.tab_rb_d, tabs.getCheckedRadioButtonId());
 		// the home tab shows the seed data of the default community
-		tabs.getChildAt(0).performClick();
+		main.findViewById(R.id.tab_rb_a).performClick();
 		waitUntil("the home page's group buys", () -> shows(main.findViewById(R.id.tab_content), "￥"));
 	}
 

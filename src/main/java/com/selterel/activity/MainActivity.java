@@ -14,6 +14,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import com.google.gson.Gson;
 import com.selterel.app.MyApplication;
 import com.selterel.entity.newvs.Community;
+import com.selterel.activity.store.StoreHomeActivity;
 import com.selterel.fragment.ConnectionFragment;
 import com.selterel.fragment.HomeFragment;
 import com.selterel.fragment.MineFragment;
@@ -40,6 +41,8 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
 	private int[] tabIds = { R.id.tab_rb_a, R.id.tab_rb_b, R.id.tab_rb_c, R.id.tab_rb_d };
 	private List<Fragment> fragmentList = new ArrayList<Fragment>();
 	private BroadcastReceiver broadcastReceiver;
+	// 当前显示的页
+	private int current = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +75,15 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// 商家：打开商家首页，底部仍选中当前页
+		if (checkedId == R.id.tab_rb_e) {
+			startActivity(new Intent(this, StoreHomeActivity.class));
+			tabs.check(tabIds[current]);
+			return;
+		}
 		for (int i = 0; i < tabIds.length; i++) {
-			if (tabIds[i] == checkedId) {
+			if (tabIds[i] == checkedId && i != current) {
+				current = i;
 				// replace 让每次切回的页重新创建视图，购物车和会员中心因此显示最新数据
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				ft.replace(R.id.tab_content, fragmentList.get(i));

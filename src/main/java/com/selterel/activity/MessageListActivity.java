@@ -132,7 +132,8 @@ public class MessageListActivity extends MatchActionBarActivity {
 								molist.addAll(list);
 								listview.setEmptyView(findViewById(R.id.empty));
 								((TextView) findViewById(R.id.empty).findViewById(R.id.empty_text)).setText("暂无消息！");
-								madpter = new MessageListAdapter(getApplicationContext(), molist);
+								// 删除消息的对话框要用界面的 context
+								madpter = new MessageListAdapter(MessageListActivity.this, molist);
 								listview.setAdapter(madpter);
 								listview.setRefreshSuccess("加载成功");
 								// 满一页才继续加载更多

@@ -42,9 +42,6 @@ import billing.PayChannel;
  * 只收货到付款的订单（orderpaytype 为 "货到付款"）直接确认。
  */
 public class PayActivity extends MatchActionBarActivity implements View.OnClickListener {
-	/** 积分抵扣比例：100积分抵1元 */
-	private static final int INTEGRAL_RATE = 100;
-
 	private TextView tv_orderno, gnum, tprice, tv_inte, tv_inte_price, total_price;
 	private LinearLayout ll_inte_price;
 	private CheckBox cb;
@@ -136,7 +133,7 @@ public class PayActivity extends MatchActionBarActivity implements View.OnClickL
 	private void initPrice() {
 		String inte = et_inte.getText().toString().trim();
 		integral = (cb.isChecked() && !TextUtils.isEmpty(inte)) ? Integer.parseInt(inte) : 0;
-		double inteprice = (double) integral / INTEGRAL_RATE;
+		double inteprice = integral; // 1积分抵1元
 		payprice = Double.parseDouble(totalprice) - inteprice;
 		tv_inte_price.setText("抵扣：￥" + df.format(inteprice));
 		total_price.setText("还需支付：￥" + df.format(payprice));

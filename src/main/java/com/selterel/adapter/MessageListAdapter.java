@@ -75,6 +75,15 @@ public class MessageListAdapter extends BaseAdapter {
 		holder.title.setText(mlist.get(position).getTitle());
 		holder.time.setText(mlist.get(position).getTime());
 		holder.content.setText(mlist.get(position).getSubject());
+		holder.img.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				messageid = mlist.get(position).getMessageid();
+				message_position = position;
+				dialog = new CustomDialog(context, R.style.dialog_style, R.layout.pub_custom_dialog, "系统提示", "您确定要删除该消息吗？", dismissListener);
+				dialog.show();
+			}
+		});
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -63,7 +63,7 @@ import java.util.List;
 import org.apache.http.Header;
 
 /**
- * 发布分享：文字加图片（图片可选），图片逐张上传后随分享一起提交
+ * 发布分享：文字加图片（至少一张：首页的社区分享显示每条的第一张图），图片逐张上传后随分享一起提交
  */
 public class ShareAddActivity extends MatchActionBarActivity {
 	private EditText content;
@@ -116,6 +116,8 @@ public class ShareAddActivity extends MatchActionBarActivity {
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(content.getText().toString().trim())) {
 					ToolToast.showShort(context, "请填写分享内容！");
+				} else if (Bimp.drr.size() == 0) {
+					ToolToast.showShort(context, "请选择要上传的图片！");
 				} else {
 					submit();
 				}
@@ -146,7 +148,7 @@ public class ShareAddActivity extends MatchActionBarActivity {
 	}
 
 	/**
-	 * 有图片时先逐张上传，全部上传后提交分享；没有图片直接提交
+	 * 逐张上传图片，全部上传后提交分享
 	 */
 	private void submit() {
 		progress.show();
@@ -158,11 +160,7 @@ public class ShareAddActivity extends MatchActionBarActivity {
 			String fileName = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
 			list.add(FileUtils.SDPATH + fileName + ".PNG");
 		}
-		if (list.size() == 0) {
-			addShare();
-		} else {
-			uplod(new File(list.get(0)));
-		}
+		uplod(new File(list.get(0)));
 	}
 
 	// 上传图片的方法

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selterel.activity.base.MatchActionBarActivity;
+import com.selterel.app.APIContact;
 import com.selterel.entity.pub.Msg;
 import com.selterel.mthumbstreet.R;
 import com.selterel.utils.HttpUtil;
@@ -137,7 +138,8 @@ public class LoginByMessageActivity extends MatchActionBarActivity {
 
 	private void getvcode() {
 		RequestParams params = new RequestParams();
-		params.add("tel", mobile.getText().toString().trim());
+		params.add("act", APIContact.短信验证);
+		params.add("mobile", mobile.getText().toString().trim());
 
 		HttpUtil.post(params, new AsyncHttpResponseHandler() {
 			@Override

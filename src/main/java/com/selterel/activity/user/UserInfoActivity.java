@@ -151,6 +151,7 @@ public class UserInfoActivity extends MatchActionBarActivity implements
 		rl_tel.setOnClickListener(this);
 		rl_birth.setOnClickListener(this);
 		rl_sex.setOnClickListener(this);
+		rl_com.setOnClickListener(this);
 		rl_pass.setOnClickListener(this);
 		logout.setOnClickListener(this);
 	}
