@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -267,9 +266,9 @@ public class ActivityTest extends AppTest {
 		ActivityController<ActivityManageAddActivity> ec = controller(ActivityManageAddActivity.class, info);
 		ActivityManageAddActivity edit = ec.get();
 		ImageView cover = (ImageView) edit.findViewById(R.id.activity_manage_edit_iv_img);
-		Drawable empty = cover.getDrawable();
 		GridView editGrid = (GridView) edit.findViewById(R.id.noScrollgridview);
-		waitUntil("the activity and its pictures", () -> count(editGrid) == 2 && cover.getDrawable() != empty);
+		waitUntil("the activity and its pictures", () -> count(editGrid) == 2
+				&& shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.image_empty);
 		assertEquals("中秋赏月晚会", ((TextView) edit.findViewById(R.id.activity_manage_info_title)).getText().toString());
 		assertEquals(2, ((Spinner) edit.findViewById(R.id.activity_manage_info_sp_cost)).getSelectedItemPosition());
 		type(edit, R.id.activity_manage_info_title, "中秋赏月游园会");
