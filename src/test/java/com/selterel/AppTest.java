@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,13 @@ import com.selterel.app.MyApplication;
 import com.selterel.utils.HttpUtil;
 import com.selterel.utils.SharedUtil;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -234,6 +240,28 @@ public abstract class AppTest {
 				collect(g.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The first view of class c under v (v itself included), depth first; null when none. */
+	protected static <T extends View> T find(View v, Class<T> c) {
+		if (c.isInstance(v)) {
+			return c.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), c);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** A small picture put in the device's Pictures directory, where the photo picker looks. */
+	protected static File picture(String name) throws IOException {
+		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+		f.getParentFile().mkdirs();
+		Files.copy(Paths.get("stubs/img/good_b.png"), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return f;
 	}
 
 	protected static boolean shows(View root, String text) {

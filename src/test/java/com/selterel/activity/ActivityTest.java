@@ -13,12 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -47,8 +45,6 @@ import com.selterel.activity.user.LoginActivity;
 import com.selterel.app.APIContact;
 import com.selterel.mthumbstreet.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -428,16 +424,6 @@ public class ActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A small picture in the device's Pictures directory, where the picker looks. */
-	private static File picture(String name) throws IOException {
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		dir.mkdirs();
-		File f = new File(dir, name);
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return f;
-	}
 
 	/** An activity of userid in community 3 (the job tests list community 1), reviewed as status says. */
 	private static Rec newActivity(String userid, String status, String iscar, int limit) {
@@ -498,17 +484,4 @@ public class ActivityTest extends AppTest {
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View v, Class<T> c) {
-		if (c.isInstance(v)) {
-			return (T) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), c);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
 }

@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,8 +39,6 @@ import com.selterel.activity.user.LoginActivity;
 import com.selterel.mthumbstreet.R;
 import com.selterel.view.CustomDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
@@ -59,8 +55,6 @@ import backend.Rec;
 /** Group buys (issue 9): browse, details, join (job 19); my group buys (job 20); their rules. */
 public class GroupBuyTest extends AppTest {
 
-	private static final byte[] PNG = Base64.decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAGCAIAAABxZ0isAAAAEUlEQVR4nGM4oaGBFTEMpAQAgPc0gUXKIv0AAAAASUVORK5CYII=", 0);
 
 	// 19: 首页的拼购入口 -> 列表 -> 详情和评论 -> 参团（份数、提货点）-> 支付；之后在“我参与的”里
 	@Test
@@ -133,8 +127,7 @@ public class GroupBuyTest extends AppTest {
 		fillForm(a, "红富士苹果一箱", "2", "10", 3);
 		pickMainPicture(a);
 		// 相册里挑一张图
-		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "apple.png");
-		write(photo);
+		picture("apple.png");
 		clickGridItem((GridView) a.findViewById(R.id.noScrollgridview), 0);
 		popupButton(R.id.item_popupwindows_Photo).performClick();
 		Activity album = follow(a);
@@ -466,10 +459,6 @@ public class GroupBuyTest extends AppTest {
 		find(a.getWindow().getDecorView(), TextView.class, text).performClick();
 	}
 
-	private static <T extends View> T find(View v, Class<T> c) {
-		return find(v, c, null);
-	}
-
 	private static <T extends View> T find(View v, Class<T> c, String text) {
 		if (c.isInstance(v) && (text == null || ((TextView) v).getText().toString().equals(text))) {
 			return c.cast(v);
@@ -485,12 +474,6 @@ public class GroupBuyTest extends AppTest {
 		return null;
 	}
 
-	private static void write(File f) throws IOException {
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(PNG);
-		}
-	}
 
 	/** 列表中显示 text 的那一行（点它如用户点那一行），没有时为 null */
 	private static View row(ListView list, String text) {

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -21,10 +19,7 @@ import com.selterel.AppTest;
 import com.selterel.activity.MainActivity;
 import com.selterel.mthumbstreet.R;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -98,29 +93,13 @@ abstract class MarketTest extends AppTest {
 
 	/** The picker from started by from: a new picture in Pictures, picked, 完成. */
 	static void pickPhoto(Activity from) throws IOException {
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		dir.mkdirs();
-		Files.copy(Paths.get("stubs/img/share_b.png"), new File(dir, "p" + System.nanoTime() + ".png").toPath());
+		picture("p" + System.nanoTime() + ".png");
 		Activity album = follow(from);
 		View root = album.getWindow().getDecorView();
 		clickItem(find(root, GridView.class), 0);
 		find(root, Button.class).performClick();
 	}
 
-	static <T extends View> T find(View v, Class<T> c) {
-		if (c.isInstance(v)) {
-			return c.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

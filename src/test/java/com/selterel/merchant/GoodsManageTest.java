@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,8 +30,6 @@ import com.selterel.entity.newvs.StoreGood;
 import com.selterel.mthumbstreet.R;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.junit.Before;
@@ -219,9 +216,7 @@ public class GoodsManageTest extends MerchantTestBase {
 
 	/** The gallery's + cell, the album (a picture put in the Pictures folder), 完成, back to the form. */
 	private static void pickFromAlbum(ActivityController<Activity> form) throws Exception {
-		File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "orange.png");
-		picture.getParentFile().mkdirs();
-		Files.copy(new File("stubs/img/good_b.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		File picture = picture("orange.png");
 		GridView grid = (GridView) form.get().findViewById(R.id.noScrollgridview);
 		clickItem(grid, count(grid) - 1);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

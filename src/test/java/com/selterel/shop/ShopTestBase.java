@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
@@ -59,20 +58,6 @@ abstract class ShopTestBase extends AppTest {
 		return l;
 	}
 
-	static <T extends View> T find(View v, Class<T> c) {
-		if (c.isInstance(v)) {
-			return c.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** Row position of the list as its adapter makes it (a tap on it runs the row's own listener). */
 	protected static View row(AbsListView list, int position) {
