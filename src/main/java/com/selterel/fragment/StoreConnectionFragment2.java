@@ -62,7 +62,7 @@ public class StoreConnectionFragment2 extends BaseFragmentV4 {
 		// The TypeToken keeps the generic MsgList<Store> type at runtime so the data source can
 		// parse the JSON into it.
 		listViewHelper.setDataSource(new CommonListVolleyDataSource<Store>(new TypeToken<MsgList<Store>>(){}.getType(),params));
-		listViewHelper.setAdapter(new CommonAdapter<Store>(context,R.layout.item_pickupticket_list) {
+		listViewHelper.setAdapter(new CommonAdapter<Store>(context,R.layout.item_store_list) {
 			@Override
 			public void convert(ViewHolder holder, final Store bean) {
 				holder.setText(R.id.item_store_tv, bean.getShopkeyword());
