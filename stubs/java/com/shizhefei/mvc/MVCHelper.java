@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Toast;
 
 public abstract class MVCHelper<DATA> {
@@ -142,17 +141,17 @@ public abstract class MVCHelper<DATA> {
 		}
 	}
 
-	/** The ListView handler used by setAdapter(adapter). */
-	private static class ListViewHandler implements ViewHandler {
+	/** The list (or grid) handler used by setAdapter(adapter); GridViewHandler is the same for a GridView. */
+	public static class ListViewHandler implements ViewHandler {
 
 		@Override
 		public void setAdapter(View contentView, IDataAdapter<?> adapter) {
-			((ListView) contentView).setAdapter((ListAdapter) adapter);
+			((AbsListView) contentView).setAdapter((ListAdapter) adapter);
 		}
 
 		@Override
 		public void setOnScrollBottom(View contentView, final Runnable onScrollBottom) {
-			((ListView) contentView).setOnScrollListener(new AbsListView.OnScrollListener() {
+			((AbsListView) contentView).setOnScrollListener(new AbsListView.OnScrollListener() {
 				private int lastEnd = -1;
 				private int lastTotal = -1;
 
