@@ -38,6 +38,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,10 +74,12 @@ public abstract class AppTest {
 		// the fixed address the code names: pointed at this machine's stand-in
 		MyApplication.imgAddress = "http://www.service.example";
 		// async-http shares one HttpContext between concurrent requests, and httpclient's default
-		// user-token handler reads the connection that context last held, which another request may
-		// have released ("Connection has been shut down"): a lost answer. Plain connections carry
-		// no user token anyway.
-		((AbstractHttpClient) HttpUtil.getClient().getHttpClient()).setUserTokenHandler(c -> null);
+		// user-token handler and its proxy-authentication interceptor read the connection that
+		// context last held, which another request may have released ("Connection has been shut
+		// down"): a lost answer. Plain connections carry no user token, and no proxy is used here.
+		AbstractHttpClient client = (AbstractHttpClient) HttpUtil.getClient().getHttpClient();
+		client.setUserTokenHandler(c -> null);
+		client.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 		// async-http hands an answer to the main looper through a handler that holds the app's
 		// response handler only weakly: while the paused looper keeps the answer queued, a garbage
 		// collection can drop it. The requests, which hold their handlers, are kept for one test.

@@ -23,9 +23,6 @@ import com.selterel.mthumbstreet.R;
 import com.selterel.utils.LoginInterceptor;
 import com.selterel.utils.SharedUtil;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 主界面：底部导航切换首页、购物车、收藏、会员中心。
  * 启动时的 "position" 选中对应的页：0首页，1购物车，2收藏，3会员中心。
@@ -39,7 +36,6 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
 	private RadioGroup tabs;
 	// 底部导航按钮，下标即 position
 	private int[] tabIds = { R.id.tab_rb_a, R.id.tab_rb_b, R.id.tab_rb_c, R.id.tab_rb_d };
-	private List<Fragment> fragmentList = new ArrayList<Fragment>();
 	private BroadcastReceiver broadcastReceiver;
 	// 当前显示的页
 	private int current = -1;
@@ -53,10 +49,6 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
 			SharedUtil.putString(getApplicationContext(), MyApplication.current_community,
 					new Gson().toJson(new Community(MyApplication.communityID, MyApplication.communityName)));
 		}
-		fragmentList.add(new HomeFragment());
-		fragmentList.add(ShopCartFragment.newInstance(true));
-		fragmentList.add(new ConnectionFragment());
-		fragmentList.add(new MineFragment());
 		tabs = (RadioGroup) findViewById(R.id.tabs_rg);
 		tabs.setOnCheckedChangeListener(this);
 		registerBroadCastReceiver();
@@ -84,11 +76,26 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
 		for (int i = 0; i < tabIds.length; i++) {
 			if (tabIds[i] == checkedId && i != current) {
 				current = i;
-				// replace 让每次切回的页重新创建视图，购物车和会员中心因此显示最新数据
+				// 每次切回都换上新建的页：它自己的加载（购物车在创建视图时，会员中心在 onResume 时）
+				// 只运行一次，显示最新数据
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-				ft.replace(R.id.tab_content, fragmentList.get(i));
+				ft.replace(R.id.tab_content, newTab(i));
 				ft.commit();
 			}
+		}
+	}
+
+	/** position 对应的页，每次新建 */
+	private Fragment newTab(int position) {
+		switch (position) {
+		case 0:
+			return new HomeFragment();
+		case 1:
+			return ShopCartFragment.newInstance(true);
+		case 2:
+			return new ConnectionFragment();
+		default:
+			return new MineFragment();
 		}
 	}
 

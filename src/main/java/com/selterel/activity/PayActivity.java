@@ -39,7 +39,7 @@ import billing.PayChannel;
 
 /**
  * 订单支付：商家订单可先用积分抵扣（积分支付），余额用支付宝、微信或银联在线支付，
- * 只收货到付款的订单（orderpaytype 为 "货到付款"）直接确认。
+ * 只收货到付款的订单（orderpaytype 为 "货到付款"）直接确认，两者都收的订单也可选货到付款。
  */
 public class PayActivity extends MatchActionBarActivity implements View.OnClickListener {
 	private TextView tv_orderno, gnum, tprice, tv_inte, tv_inte_price, total_price;
@@ -98,6 +98,8 @@ public class PayActivity extends MatchActionBarActivity implements View.OnClickL
 		if ("货到付款".equals(orderpaytype)) {
 			rg_payway.setVisibility(View.GONE);
 			pay.setText("确认货到付款");
+		} else if (orderpaytype != null && orderpaytype.contains("货到付款")) {
+			findViewById(R.id.ac_order_pay_rb_payway4).setVisibility(View.VISIBLE);
 		}
 		// 积分只能抵扣商家订单（拼购、秒杀订单不传 ordertype）
 		if (!"商家订单".equals(ordertype)) {
@@ -195,10 +197,10 @@ public class PayActivity extends MatchActionBarActivity implements View.OnClickL
 	}
 
 	/**
-	 * 支付积分抵扣后的余额：货到付款直接确认，否则交给选中的在线支付方式
+	 * 支付积分抵扣后的余额：货到付款（只收或选中）直接确认，否则交给选中的在线支付方式
 	 */
 	private void payRest() {
-		if ("货到付款".equals(orderpaytype)) {
+		if ("货到付款".equals(orderpaytype) || rg_payway.getCheckedRadioButtonId() == R.id.ac_order_pay_rb_payway4) {
 			payNow("货到付款");
 			return;
 		}

@@ -193,6 +193,10 @@ public class HomeFragment extends BaseFragmentV4 implements OnClickListener {
 			public void onClick(View v) {
 				// Reuses the shared intent field rather than a local, as every click handler here
 				// does.
+				if (LoginInterceptor.getUserInfo(context) == null) {
+					LoginInterceptor.ToLogin(context);
+					return;
+				}
 				intent = new Intent(context, StoreGoodSearchActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);

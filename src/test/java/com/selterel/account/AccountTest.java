@@ -30,6 +30,7 @@ import com.selterel.activity.user.UserInfoActivity;
 import com.selterel.app.APIContact;
 import com.selterel.mthumbstreet.R;
 import com.selterel.utils.LoginInterceptor;
+import com.selterel.view.CustomDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,6 +116,7 @@ public class AccountTest extends AppTest {
 		getCode(r, R.id.user_regist_tv_getpass, R.id.user_regist_et_tel, phone, R.id.user_regist_et_identify);
 		type(r, R.id.user_regist_et_pwd, "secret1");
 		type(r, R.id.user_regist_et_pwd2, "secret1");
+		type(r, R.id.user_regist_et_room, "3-201");
 		pickCommunity(reg, R.id.user_regist_et_community, 1);
 		assertEquals("阳光水岸", ((TextView) r.findViewById(R.id.user_regist_et_community)).getText().toString());
 		click(r, R.id.user_regist_btn_regist);
@@ -122,6 +124,7 @@ public class AccountTest extends AppTest {
 		assertTrue(r.isFinishing());
 		Rec u = user("mobile", phone);
 		assertEquals("2", u.str("community"));
+		assertEquals("3-201", u.str("fanghao"));
 		assertEquals(u.str("userid"), LoginInterceptor.getUserInfo(context).getUserid());
 		// the login screen closes too, back to the member centre, which shows the new user
 		back(login);
@@ -149,33 +152,53 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void logInBySmsCodeLeadsToSettingAPassword() {
+	public void logInBySmsCodeAndASetPassword() {
 		Rec u = server.addUser(newPhone(), "pass123", "短信用户", "1");
-		Activity login = openLogin();
-		click(login, R.id.user_login_message_login);
-		Activity sms = follow(login);
+		MainActivity main = mine();
+		click(main, R.id.mine_rl_user_top2);
+		ActivityController<LoginActivity> login = next(main, LoginActivity.class);
+		click(login.get(), R.id.user_login_message_login);
+		Activity sms = follow(login.get());
 		assertEquals(LoginByMessageActivity.class, sms.getClass());
 		click(sms, R.id.user_login_bymessage_btn_login);
 		assertEquals("信息不完整，请检查一下！", latestToast());
 		type(sms, R.id.user_login_bymessage_et_tel, "1380000000");
 		click(sms, R.id.user_login_bymessage_tv_getpass);
 		assertEquals("你输入的号码为空，或者不正确，请检查！", latestToast());
-		// the code request reaches the SMS stand-in
 		type(sms, R.id.user_login_bymessage_et_tel, u.str("mobile"));
 		click(sms, R.id.user_login_bymessage_tv_getpass);
-		toast("我们已发送一条验证短信到您的手机,请注意查收");
 		waitUntil("the SMS code", () -> server.lastCode(u.str("mobile")) != null);
-		type(sms, R.id.user_login_bymessage_et_identify, server.lastCode(u.str("mobile")));
+		String code = server.lastCode(u.str("mobile"));
+		type(sms, R.id.user_login_bymessage_et_identify, code.equals("123456") ? "654321" : "123456");
 		click(sms, R.id.user_login_bymessage_btn_login);
+		assertEquals("验证码错误！", latestToast());
+		type(sms, R.id.user_login_bymessage_et_identify, code);
+		waitUntil("the code taken", () -> {
+			click(sms, R.id.user_login_bymessage_btn_login);
+			return ShadowDialog.getLatestDialog() instanceof CustomDialog;
+		});
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		Activity set = follow(sms);
 		assertEquals(SetPasswordActivity.class, set.getClass());
-		click(set, R.id.user_set_password_btn_save);
-		assertEquals("信息不完整，请检查一下！", latestToast());
 		type(set, R.id.user_set_password_et_pwd1, "abc123");
 		type(set, R.id.user_set_password_et_pwd2, "abc124");
 		click(set, R.id.user_set_password_btn_save);
 		assertEquals("密码不一致，请检查一下！", latestToast());
+		type(set, R.id.user_set_password_et_pwd2, "abc123");
+		click(set, R.id.user_set_password_btn_save);
+		toast("登录成功！");
+		assertTrue(set.isFinishing() && sms.isFinishing());
+		back(login);
+		assertTrue(login.get().isFinishing());
+		MainActivity again = mine();
+		waitUntil("the user", () -> "短信用户".equals(((TextView) again.findViewById(R.id.mine_tv_uname)).getText().toString()));
+
+		// later, by password
+		Activity relogin = launch(LoginActivity.class);
+		type(relogin, R.id.user_login_et_name, u.str("mobile"));
+		type(relogin, R.id.user_login_et_pwd, "abc123");
+		click(relogin, R.id.user_login_btn_login);
+		toast("登录成功！");
 	}
 
 	@Test

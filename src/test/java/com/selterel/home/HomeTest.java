@@ -107,11 +107,10 @@ public class HomeTest extends AppTest {
 
 		int[] entries = { R.id.home_cate_ll1, R.id.home_cate_ll2, R.id.home_cate_ll3, R.id.home_cate_ll4,
 				R.id.home_ll_new_group_more, R.id.home_ll_new_activity_more, R.id.home_ll_seconds_kill_more,
-				R.id.home_ll_selection_rec_more, R.id.home_ll_community_share_more, R.id.title_tv_center };
+				R.id.home_ll_selection_rec_more, R.id.home_ll_community_share_more };
 		Class<?>[] screens = { GroupBuyHomeActivity.class, ActivityHomeActivity.class, TransferHomeActivity.class,
 				ShareHomeActivity.class, GroupBuyHomeActivity.class, ActivityHomeActivity.class,
-				GoodSecondAreaActivity.class, StoreRecommendActivity.class, ShareHomeActivity.class,
-				StoreGoodSearchActivity.class };
+				GoodSecondAreaActivity.class, StoreRecommendActivity.class, ShareHomeActivity.class };
 		for (int i = 0; i < entries.length; i++) {
 			click(main, entries[i]);
 			nextStarted(screens[i]);
@@ -123,12 +122,14 @@ public class HomeTest extends AppTest {
 		assertTrue(shows(help.findViewById(R.id.title_bar), "社区黄页"));
 		assertEquals(APIContact.社区黄页, shadowOf((WebView) help.findViewById(R.id.pub_activity_webview)).getLastLoadedUrl());
 
-		// messages need a login
+		// messages and search need a login
 		click(main, R.id.title_iv_right);
 		nextStarted(LoginActivity.class);
 		loginNewUser();
 		click(main, R.id.title_iv_right);
 		nextStarted(MessageListActivity.class);
+		click(main, R.id.title_tv_center);
+		nextStarted(StoreGoodSearchActivity.class);
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import com.selterel.activity.MainActivity;
 import com.selterel.activity.OrderSubmitActivity;
 import com.selterel.mthumbstreet.R;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Shadows;
 
@@ -29,9 +31,15 @@ public class CartTest extends OrderTestBase {
 		addLine(uid, "2", "6", 1);
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.tab_rb_b);
-		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.shopcart_exlv);
 		// the first shop starts selected: 15.90×2 + 6.50
 		waitUntil("the cart", () -> shows(main.findViewById(R.id.shopcart_buy_price_tv), "合计：￥38.3"));
+		// coming back to the cart tab keeps the total
+		click(main, R.id.tab_rb_a);
+		click(main, R.id.tab_rb_b);
+		waitUntil("the cart again", () -> shows(main.findViewById(R.id.shopcart_buy_price_tv), "合计：￥38.3"));
+		settle(500);
+		assertTrue(texts(main.findViewById(R.id.shopcart_buy_price_tv).getRootView()).containsAll(List.of("合计：￥38.3", "去结算（3）")));
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.shopcart_exlv);
 		ExpandableListAdapter a = list.getExpandableListAdapter();
 		assertEquals(2, a.getGroupCount());
 		assertTrue(shows(a.getGroupView(0, true, null, list), "润家便利超市"));

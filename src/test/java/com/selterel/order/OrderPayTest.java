@@ -215,6 +215,13 @@ public class OrderPayTest extends OrderTestBase {
 		assertEquals("待付款", get(o, "orderstatus"));
 		assertEquals("10", get(o, "integral"));
 		assertEquals("490", get(user, "userpoint"));
+		// the shop takes cash on delivery too: chosen on the same screen, the rest is paid on delivery
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.ac_order_pay_rb_payway4).getVisibility());
+		click(pay, R.id.ac_order_pay_rb_payway4);
+		click(pay, R.id.ac_order_pay_btn_pay);
+		waitUntil("paynow", pay::isFinishing);
+		assertEquals("待发货", get(o, "orderstatus"));
+		assertEquals("货到付款", get(o, "paytype"));
 
 		// a shop that takes cash on delivery only: confirmed as it is
 		Rec cod = order(uid, "6", "待付款", "11", "1");

@@ -12,6 +12,8 @@ import android.widget.AbsListView;
 import com.selterel.activity.MainActivity;
 import com.selterel.activity.store.StoreActivity;
 import com.selterel.activity.store.StoreGoodSearchActivity;
+import com.selterel.activity.store.StoreHomeActivity;
+import com.selterel.activity.user.LoginActivity;
 import com.selterel.activity.store.StoreRecommendActivity;
 import com.selterel.mthumbstreet.R;
 
@@ -29,6 +31,11 @@ public class SearchTest extends ShopTestBase {
 
 	@Test
 	public void searchFeaturedBoughtAndVisited() {
+		// a guest's tap on search, on the home page or the shop home, opens the login first
+		for (Activity a : List.of(launch(MainActivity.class), launch(StoreHomeActivity.class))) {
+			click(a, R.id.title_tv_center);
+			assertEquals(LoginActivity.class, follow(a).getClass());
+		}
 		Rec user = loginNewUser();
 		synchronized (server.db) {
 			// a paid order of the bananas (orders come from the order part's screens)

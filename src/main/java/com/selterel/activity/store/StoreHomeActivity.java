@@ -146,6 +146,10 @@ public class StoreHomeActivity extends MatchActionBarActivity implements
 		tv_center.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (LoginInterceptor.getUserInfo(context) == null) {
+					LoginInterceptor.ToLogin(context);
+					return;
+				}
 				intent = new Intent(context, StoreGoodSearchActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selterel.activity.base.MatchActionBarActivity;
 import com.selterel.app.APIContact;
+import com.selterel.entity.newvs.VerificationCode;
 import com.selterel.entity.pub.Msg;
 import com.selterel.mthumbstreet.R;
 import com.selterel.utils.HttpUtil;
@@ -97,6 +98,10 @@ public class LoginByMessageActivity extends MatchActionBarActivity {
 
 				if ((!TextUtils.isEmpty(mobile.getText().toString().trim()))
 						&& (!TextUtils.isEmpty(code.getText().toString().trim()))) {
+					if (!code.getText().toString().trim().equals(recpass)) {
+						ToolToast.showShort(context, "验证码错误！");
+						return;
+					}
 					dialog = new CustomDialog(LoginByMessageActivity.this,
 							R.style.dialog_style,
 							R.layout.pub_custom_dialog,
@@ -109,7 +114,9 @@ public class LoginByMessageActivity extends MatchActionBarActivity {
 									intent = new Intent(
 											getApplicationContext(),
 											SetPasswordActivity.class);// 跳转
+									intent.putExtra("mobile", mobile.getText().toString().trim());
 									startActivity(intent);
+									finish();
 								}
 							}
 							);
@@ -146,12 +153,12 @@ public class LoginByMessageActivity extends MatchActionBarActivity {
 			public void onSuccess(String content) {
 				System.out.println(content);
 				Gson gson = new Gson();
-				Type type = new TypeToken<Msg<String>>() {
+				Type type = new TypeToken<Msg<VerificationCode>>() {
 				}.getType();
 				try {
-					Msg<String> msg1 = gson.fromJson(content, type);
+					Msg<VerificationCode> msg1 = gson.fromJson(content, type);
 					if (msg1.isSuccess()) {
-						recpass = msg1.getItems();
+						recpass = msg1.getItems().getVeriycode();
 					} else {
 						ToolToast.showShort(context, "失败原因:" + msg1.getMsg());
 						LogUtil.i(TAG, "失败原因:" + msg1.getMsg());

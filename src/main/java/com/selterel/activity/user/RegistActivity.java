@@ -193,7 +193,7 @@ public class RegistActivity extends MatchActionBarActivity {
 		params.add("mobile", mobile.getText().toString().trim());
 		params.add("shequcode", communityid);
 		params.add("shequname", community.getText().toString().trim());
-		params.add("fanghao", "");
+		params.add("fanghao", roomnum.getText().toString().trim());
 
 		HttpUtil.post(params, new AsyncHttpResponseHandler() {
 
