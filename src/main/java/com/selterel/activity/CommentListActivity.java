@@ -190,11 +190,12 @@ public class CommentListActivity extends MatchActionBarActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 				Toast.makeText( CommentListActivity.this , "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
-				// The failure path mirrors the success path. Load-more only ends its footer state
-				// and keeps the rows. A failed refresh turns the empty view into a tap target that
-				// restarts the refresh.
+				// The failure path mirrors the success path. Load-more steps the page back, ends its
+				// footer state and keeps the rows. A failed refresh turns the empty view into a tap
+				// target that restarts the refresh.
 				if(isLoadMore){
 					isLoadMore = false;
+					page--;
 					listview.setLoadMoreSuccess();
 				}else {
 					listview.setRefreshSuccess("加载失败");
