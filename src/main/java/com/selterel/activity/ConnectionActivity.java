@@ -37,6 +37,8 @@ public class ConnectionActivity extends BaseFragmentV4 {
 		context=getActivity().getApplicationContext();
 		universalimageloader = ToolImage.initImageLoader(context);
 		initviewTitle(layoutView);
+		view1 = (TextView) layoutView.findViewById(R.id.frag_connection_tv_guid1);
+		view2 = (TextView) layoutView.findViewById(R.id.frag_connection_tv_guid2);
 		InitTextBar();
 		InitViewPager();
 		return layoutView;
