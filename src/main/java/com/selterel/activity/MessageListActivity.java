@@ -152,6 +152,7 @@ public class MessageListActivity extends MatchActionBarActivity {
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 				Toast.makeText(getApplicationContext(), "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
 				if (isLoadMore) {
+					page--;
 					isLoadMore = false;
 					listview.setLoadMoreSuccess();
 				} else {
