@@ -102,6 +102,9 @@ public class ActivityListActivity extends MatchActionBarActivity{
 					Type type = new TypeToken<MsgList<ActivityItem>>(){}.getType();
 					MsgList<ActivityItem> msg= gson.fromJson(content, type);
 					hlist = msg.getItems();
+					if (hlist == null) {
+						hlist = new ArrayList<ActivityItem>();
+					}
 					System.out.println("hlist=="+gson.toJson(hlist));
 					// The response handler may run off the UI thread, so list and adapter changes
 					// are posted to it.
@@ -144,6 +147,13 @@ public class ActivityListActivity extends MatchActionBarActivity{
 					});
 				} catch (Exception e) {
 					LogUtil.i(TAG,"数据解析失败!");
+					if (isLoadMore) {
+						isLoadMore = false;
+						page--;
+						listview.setLoadMoreSuccess();
+					} else {
+						listview.setRefreshSuccess("加载失败");
+					}
 				}
 			}
 			@Override
@@ -153,6 +163,7 @@ public class ActivityListActivity extends MatchActionBarActivity{
 				// treated as an append.
 				if (isLoadMore) {
 					isLoadMore = false;
+					page--;
 					listview.setLoadMoreSuccess();
 				} else {
 					listview.setRefreshSuccess("加载失败");
