@@ -414,6 +414,8 @@ public class ActivityManageAddActivity extends MatchActionBarActivity
 					
 					// The cover must be uploaded first. The callback treats upload number 0 as the
 					// cover and later ones as the list.
+					urllist="";
+					conut=0;
 					uplod(cropfile);
 				}
 			
@@ -563,6 +565,8 @@ public class ActivityManageAddActivity extends MatchActionBarActivity
 					}				
 				} else {
 					Log.i("uploadFile", "失败原因:"+ msg1.getMsg());
+					progress.dismiss();
+					Toast.makeText(getApplicationContext(), msg1.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -1115,6 +1119,7 @@ public class ActivityManageAddActivity extends MatchActionBarActivity
 								}
 								
 							} catch (IOException e) {
+								Bimp.drr.remove(Bimp.max);
 								e.printStackTrace();
 							}
 						}
