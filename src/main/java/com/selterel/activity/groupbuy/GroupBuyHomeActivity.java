@@ -301,6 +301,13 @@ public class GroupBuyHomeActivity extends MatchActionBarActivity implements View
 
                 } catch (Exception e) {
                     Log.i(TAG, "数据解析失败!");
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        --page;
+                        listview.setLoadMoreSuccess();
+                    } else {
+                        listview.setRefreshSuccess("加载失败");
+                    }
                 }
                 progress.dismiss();
             }
@@ -310,10 +317,10 @@ public class GroupBuyHomeActivity extends MatchActionBarActivity implements View
                 ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
                 progress.dismiss();
                 // The failure path clears isLoadMore so the next call is treated correctly. page
-                // was already incremented, so a retried load-more requests the following page, not
-                // the failed one.
+                // is stepped back, so a retried load-more requests the failed page again.
                 if (isLoadMore) {
                     isLoadMore = false;
+                    --page;
                     listview.setLoadMoreSuccess();
                 } else {
                     listview.setRefreshSuccess("加载失败");
