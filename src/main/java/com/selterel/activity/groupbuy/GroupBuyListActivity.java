@@ -102,9 +102,12 @@ public class GroupBuyListActivity extends MatchActionBarActivity {
                     Type type = new TypeToken<MsgList<Groupbuy>>() {
                     }.getType();
                     MsgList<Groupbuy> msg = gson.fromJson(content, type);
-                    // hlist is replaced by whatever the server returned, so it may be null; the
-                    // load-more branch below calls hlist.size() without a null check.
+                    // hlist is replaced by whatever the server returned; a missing list is
+                    // treated as an empty one.
                     hlist = msg.getItems();
+                    if (hlist == null) {
+                        hlist = new ArrayList<Groupbuy>();
+                    }
                     System.out.println("hlist==" + gson.toJson(hlist));
                     // The response handler may not run on the UI thread, so every list and adapter
                     // change is posted to it.
@@ -162,6 +165,7 @@ public class GroupBuyListActivity extends MatchActionBarActivity {
                 // unless loadMore() sets it again.
                 if (isLoadMore) {
                     isLoadMore = false;
+                    page--;
                     listview.setLoadMoreSuccess();
                 } else {
                     listview.setRefreshSuccess("加载失败"); // 通知加载失败
