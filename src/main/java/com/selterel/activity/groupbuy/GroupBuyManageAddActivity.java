@@ -394,6 +394,8 @@ public class GroupBuyManageAddActivity extends MatchActionBarActivity implements
 							Bimp.drr.get(i).lastIndexOf("."));  
 					list.add(FileUtils.SDPATH+Str+".PNG");  
 				}
+				urllist = "";
+				conut = 0;
 				// The upload starts with the cropped main image. uplod then walks through list one
 				// file at a time.
 				uplod(cropfile);
@@ -554,6 +556,7 @@ public class GroupBuyManageAddActivity extends MatchActionBarActivity implements
 					}
 				} else {
 					Log.i("uploadFile", "\u5931\u8d25\u539f\u56e0:" + msg.getMsg());
+					progress.dismiss();
 				}
 			}
 			@Override
@@ -590,8 +593,10 @@ public class GroupBuyManageAddActivity extends MatchActionBarActivity implements
 			    pickuplist = msg.getItems();
 			    // The first pickup point is the default until the user picks another one in the
 			    // spinner.
+			    if (!pickuplist.isEmpty()) {
 			    pickupName = pickuplist.get(0).getName();
 				pickupId = pickuplist.get(0).getId();
+			    }
 			    for(int i=0;i<pickuplist.size();i++){
 			    	// clist is only appended to, so each successful call adds the names again.
 			    	clist.add(pickuplist.get(i).getName());
@@ -1190,13 +1195,13 @@ public class GroupBuyManageAddActivity extends MatchActionBarActivity implements
 		/**
 		 * Background decoder. It decodes entries of Bimp.drr from index Bimp.max onward, one per
 		 * pass, into Bimp.bmp, and saves a PNG copy named after the file. It posts a refresh after
-		 * each one and stops when Bimp.max equals drr.size().
+		 * each one and stops once Bimp.max reaches drr.size().
 		 */
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
 					while (true) {
-						if (Bimp.max == Bimp.drr.size()) {
+						if (Bimp.max >= Bimp.drr.size()) {
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
@@ -1214,9 +1219,9 @@ public class GroupBuyManageAddActivity extends MatchActionBarActivity implements
 										FileUtils.saveBitmap(bm, "" + newStr);
 									}
 									catch(Exception e){
-										// If saving the copy fails, the source file is deleted.
+										// If saving the copy fails, the partial copy is deleted.
 										// Bimp.max still advances so the loop moves on.
-										File f = new File(path);  
+										File f = new File(FileUtils.SDPATH + newStr + ".PNG");  
 								          FileUtil.deleteFile(f);
 										System.out.println("FileUtils.saveBitmap(bm,  + newStr)\u5f02\u5e38\uff01\uff01\uff01");
 										e.printStackTrace();
