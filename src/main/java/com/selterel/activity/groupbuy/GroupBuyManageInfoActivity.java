@@ -371,11 +371,15 @@ public class GroupBuyManageInfoActivity extends MatchActionBarActivity
 					java.lang.reflect.Type type = new TypeToken<Msg<Null>>() {
 					}.getType();
 					Msg<Null> msg = gson.fromJson(content, type);
-					// The toast runs on the worker thread, which works because that thread has its
-					// own Looper.
+					// The toast is posted to the UI thread, since the worker thread's Looper is
+					// quit once the reply has been handled.
 					if (msg.isSuccess()) {
-						Toast.makeText(context, "操作成功！", Toast.LENGTH_SHORT)
-								.show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(context, "操作成功！", Toast.LENGTH_SHORT)
+										.show();
+							}
+						});
 						MyApplication.is_refresh_group = true;
 						finish();
 					} else {
@@ -384,13 +388,19 @@ public class GroupBuyManageInfoActivity extends MatchActionBarActivity
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
 				}
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				Toast.makeText(context, "获取数据失败，请查看网络连接！",
-						Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "获取数据失败，请查看网络连接！",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+				Looper.myLooper().quit();
 			}
 		});
 	}
