@@ -293,8 +293,14 @@ public class GroupBuySubmitActivity extends MatchActionBarActivity implements Vi
 		}
 		params.add("remark", remark.getText().toString().trim());
 		Log.i(TAG, "params.toString()=" + params.toString());
+		submit.setEnabled(false);
 
 		HttpUtil.post(params, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onFinish() {
+				submit.setEnabled(true);
+			}
 
 			@Override
 			public void onSuccess(String content) {
