@@ -464,8 +464,21 @@ public class ApplyMerchantActivity extends MatchActionBarActivity implements
                 final Type type = new TypeToken<Msg<Null>>()
                 {
                 }.getType();
-                // This parse is not wrapped in try, unlike the other two responses.
-                Msg<Null> msg = gson.fromJson(content, type);
+                // A parse error or an empty body only logs and dismisses the progress dialog.
+                Msg<Null> msg = null;
+                try
+                {
+                    msg = gson.fromJson(content, type);
+                }
+                catch (Exception e)
+                {
+                    Log.i(TAG, "数据解析失败!");
+                }
+                if (msg == null)
+                {
+                    progress.dismiss();
+                    return;
+                }
                 if (msg.isSuccess())
                 {
                     dialog = new CustomDialog(ApplyMerchantActivity.this,
