@@ -125,6 +125,9 @@ public class GoodManageAddActivity extends MatchActionBarActivity implements
 		// Bimp holds static state shared across screens; clearing it here stops the next screen
 		// from inheriting this one's pictures.
 		super.onDestroy();
+		if (dataLooper != null) {
+			dataLooper.quit();
+		}
 		Bimp.bmp.clear();
 		Bimp.drr.clear();
 		Bimp.max = 0;
@@ -365,6 +368,9 @@ public class GoodManageAddActivity extends MatchActionBarActivity implements
 					list.add(FileUtils.SDPATH + imgname + ".PNG");
 				}
 
+				conut = 0;
+				urllist = "";
+				img_imageurl = "";
 				uplod(cropfile);
 			}
 			break;
@@ -408,7 +414,7 @@ public class GoodManageAddActivity extends MatchActionBarActivity implements
 
 					// The chain ends once the cover plus every list entry is uploaded, i.e. conut
 					// == list.size() + 1. With an empty list this is true right after the cover
-					// upload. conut is reset here, but urllist and img_imageurl are not.
+					// upload. conut is reset here; a new submit also resets urllist and img_imageurl.
 					if (list.size() == (conut - 1)) {
 						System.out.println("urllist==" + urllist);
 						conut = 0;
@@ -438,6 +444,9 @@ public class GoodManageAddActivity extends MatchActionBarActivity implements
 					}
 				} else {
 					Log.i("uploadFile", "失败原因:" + msg.getMsg());
+					Toast.makeText(getApplicationContext(),
+							"失败原因:" + msg.getMsg(), Toast.LENGTH_SHORT).show();
+					progress.dismiss();
 				}
 			}
 
@@ -730,10 +739,11 @@ public class GoodManageAddActivity extends MatchActionBarActivity implements
 	String bitmapName;
 	private AsyncBitmapLoader asyncBitmapLoader = new AsyncBitmapLoader();
 	int num = 0;
+	private volatile Looper dataLooper;
 
 	/**
 	 * Runs the category request on a new thread with its own Looper, so HttpUtil callbacks are
-	 * delivered on that thread. Looper.loop() blocks forever and the thread never ends.
+	 * delivered on that thread. Looper.loop() blocks until the looper is quit in onDestroy.
 	 */
 	private void getData2() {
 		progress.show();
@@ -742,6 +752,7 @@ public class GoodManageAddActivity extends MatchActionBarActivity implements
 			@Override
 			public void run() {
 				Looper.prepare();
+				dataLooper = Looper.myLooper();
 
 				getNetData2();
 
@@ -776,7 +787,7 @@ public class GoodManageAddActivity extends MatchActionBarActivity implements
 						} else {
 
 							// 读取商品信息
-							GoodManageInfoSave goodinfo = gson
+							final GoodManageInfoSave goodinfo = gson
 									.fromJson(
 											SharedUtil
 													.getString(context,
@@ -784,7 +795,13 @@ public class GoodManageAddActivity extends MatchActionBarActivity implements
 											GoodManageInfoSave.class);
 
 							if (goodinfo != null) {
-								initViewcontentByShare(goodinfo);
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										initViewcontentByShare(goodinfo);
+									}
+								});
 							}
 
 							progress.dismiss();
@@ -798,6 +815,7 @@ public class GoodManageAddActivity extends MatchActionBarActivity implements
 					}
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
+					progress.dismiss();
 				}
 			}
 
@@ -1182,6 +1200,8 @@ public class GoodManageAddActivity extends MatchActionBarActivity implements
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								// A path that cannot be decoded is dropped, so drr keeps matching bmp.
+								Bimp.drr.remove(Bimp.max);
 							}
 						}
 					}
