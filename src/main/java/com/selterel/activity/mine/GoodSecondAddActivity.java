@@ -182,11 +182,17 @@ public class GoodSecondAddActivity extends MatchActionBarActivity implements
 				return;
 			}
 			// Ratio of the entered flash price to the original price, for example 45 / 50 = 0.9.
-			// Both strings are parsed here, so a value that is not a number throws, and no product
-			// chosen leaves sgood null.
-			double mdiscout = Double.parseDouble(sprice.getText().toString()
-					.trim())
-					/ Double.parseDouble(sgood.getOriginalprice());
+			// Both strings are parsed here, so a value that is not a number is rejected with a
+			// prompt, and no product chosen leaves sgood null.
+			double mdiscout;
+			try {
+				mdiscout = Double.parseDouble(sprice.getText().toString()
+						.trim())
+						/ Double.parseDouble(sgood.getOriginalprice());
+			} catch (NumberFormatException e) {
+				ToolToast.toastShort("请填写秒杀价！");
+				return;
+			}
 
 			// discout is given in tenths of the original price; 0 means no limit
 			if (discout == 0) {
