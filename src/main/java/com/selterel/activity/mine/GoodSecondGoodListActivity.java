@@ -185,16 +185,24 @@ public class GoodSecondGoodListActivity extends MatchActionBarActivity {
 					});
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
+					if (isLoadMore) {
+						isLoadMore = false;
+						page = page - 1;
+						listview.setLoadMoreSuccess();
+					} else {
+						listview.setRefreshSuccess("加载失败");
+					}
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 				Toast.makeText(GoodSecondGoodListActivity.this, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
-				// Load-more failure does not step page back, so the next load-more skips the page
+				// Load-more failure steps page back, so the next load-more asks again for the page
 				// that failed.
 				if (isLoadMore) {
 					isLoadMore = false;
+					page = page - 1;
 					listview.setLoadMoreSuccess();// 执行加载更多完成
 				} else {
 					listview.setRefreshSuccess("加载失败"); // 通知加载失败
