@@ -127,10 +127,11 @@ public class GoodSecondManageActivity extends MatchActionBarActivity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// Any "refresh" extra other than -1 triggers a reload of the current page; the
+				// Any "refresh" extra other than -1 triggers a reload from the first page; the
 				// value itself is not used as a position.
 				int position = intent.getIntExtra("refresh", -1);
 				if (position != -1) {
+					page = 1;
 					getData();
 				}
 			}
@@ -246,8 +247,9 @@ public class GoodSecondManageActivity extends MatchActionBarActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 				Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
-				// On failure the page counter is not rolled back after a failed load-more.
+				// On failure the page counter is rolled back after a failed load-more.
 				if (isLoadMore) {
+					page = page - 1;
 					isLoadMore = false;
 					listview.setLoadMoreSuccess();// 执行加载更多完成
 				} else {
