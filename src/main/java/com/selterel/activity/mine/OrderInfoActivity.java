@@ -97,7 +97,7 @@ public class OrderInfoActivity extends MatchActionBarActivity {
 			public void run() {
 				Looper.prepare();
 				getNetData();
-				// loop() never returns, so this thread stays alive after the response.
+				// loop() returns once a response callback quits this looper, ending the thread.
 				Looper.loop();
 			}
 		}).start();
@@ -170,14 +170,20 @@ public class OrderInfoActivity extends MatchActionBarActivity {
 				}
 				// Dismissed from the worker thread, not the UI thread.
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				Toast.makeText(getApplicationContext(), "获取数据失败，请查看网络连接！",
-						Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), "获取数据失败，请查看网络连接！",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 				;
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 		});
 	}
