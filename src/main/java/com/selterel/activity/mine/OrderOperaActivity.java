@@ -113,8 +113,8 @@ public class OrderOperaActivity extends MatchActionBarActivity {
 			public void run() {
 				Looper.prepare();
 				getNetData();
-				// Looper.loop() blocks this thread until the looper quits, and nothing shown quits
-				// it.
+				// Looper.loop() blocks this thread until the looper quits, which the response
+				// callbacks do.
 				Looper.loop();
 			}
 		}).start();
@@ -150,6 +150,11 @@ public class OrderOperaActivity extends MatchActionBarActivity {
 					// A null or non-JSON body makes fromJson or isSuccess throw. The catch below
 					// only logs it, and the dialog is still dismissed.
 					if(msg.isSuccess()){
+						// Toast and finish go to the UI thread: this worker's Looper is quit below,
+						// and a toast shown on it would never appear.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 						//返回成功
 						if(act.equals("取消拼购")){
 							Toast.makeText(getApplicationContext(), "取消拼购成功！", Toast.LENGTH_SHORT).show();
@@ -165,6 +170,8 @@ public class OrderOperaActivity extends MatchActionBarActivity {
 						// The screen closes only on success. On a failed result the user stays
 						// here with no toast.
 						OrderOperaActivity.this.finish();
+							}
+						});
 					}else {
 						//返回失败
 						Log.i(TAG, "失败原因:"+msg.getMsg());
@@ -173,12 +180,19 @@ public class OrderOperaActivity extends MatchActionBarActivity {
 					Log.i(TAG, "数据解析失败!");
 				}
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}						
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error,
 					String content) {		
-				Toast.makeText(getApplicationContext(), "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
+					}
+				});
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 		});
 	}
