@@ -597,8 +597,9 @@ public class ShopInfoActivity extends MatchActionBarActivity implements OnClickL
 							        } catch (Exception e) {
 							            e.printStackTrace();
 							        }
-							        // Looper.loop never returns here, so this download thread
-							        // stays alive after the image is set.
+							        // The looper is told to quit first, so Looper.loop returns at
+							        // once and this download thread ends after the image is set.
+							        Looper.myLooper().quit();
 							        Looper.loop();
 						        }
 						    }).start();
@@ -623,8 +624,8 @@ public class ShopInfoActivity extends MatchActionBarActivity implements OnClickL
 	}
 	
 	/**
-	 * Loads the business type list. On failure the progress dialog shown here is not dismissed,
-	 * because only getData dismisses it.
+	 * Loads the business type list. On failure the progress dialog shown here is dismissed here;
+	 * on success getData dismisses it.
 	 */
 	private void getData2(){
 		progress.show();
@@ -643,9 +644,11 @@ public class ShopInfoActivity extends MatchActionBarActivity implements OnClickL
 						getData();
 					} else {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
+						progress.dismiss();
 					}
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
+					progress.dismiss();
 				}
 			}
 
@@ -654,6 +657,7 @@ public class ShopInfoActivity extends MatchActionBarActivity implements OnClickL
 					Throwable error, String content) {
 				Toast.makeText(getApplicationContext(), "获取数据失败，请查看网络连接！",
 						Toast.LENGTH_SHORT).show();
+				progress.dismiss();
 			}
 		});
 	}
