@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.selterel.activity.base.MatchActionBarActivity;
 import com.selterel.entity.newvs.User;
@@ -177,9 +178,18 @@ public class ShopInfoEditActivity extends MatchActionBarActivity {
                 Gson gson = new Gson();
                 Type type = new TypeToken<Msg<Null>>() {
                 }.getType();
-                // Any body that is not a Msg JSON object makes fromJson throw or return null, and
-                // nothing here catches that.
-                Msg<Null> msg = gson.fromJson(content, type);
+                // Any body that is not a Msg JSON object makes fromJson throw or return null; both
+                // are treated as a failed request.
+                Msg<Null> msg;
+                try {
+                    msg = gson.fromJson(content, type);
+                } catch (JsonParseException e) {
+                    msg = null;
+                }
+                if (msg == null) {
+                    Toast.makeText(getApplicationContext(), "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (msg.isSuccess()) {
                     Intent resultIntent = new Intent();
                     // The trimmed text is returned under "info" so the caller can update its
