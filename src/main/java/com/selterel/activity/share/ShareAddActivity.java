@@ -287,6 +287,7 @@ public class ShareAddActivity extends MatchActionBarActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Bimp.bmp.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.jia));
 				// 图片数已满时隐藏加号
@@ -307,6 +308,9 @@ public class ShareAddActivity extends MatchActionBarActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
+					if (msg.obj != null) {
+						Bimp.bmp.add((Bitmap) msg.obj);
+					}
 					adapter.notifyDataSetChanged();
 					break;
 				}
@@ -320,6 +324,7 @@ public class ShareAddActivity extends MatchActionBarActivity {
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (Bimp.class) {
 					while (Bimp.max != Bimp.drr.size()) {
 						String path = Bimp.drr.get(Bimp.max);
 						Bitmap bm;
@@ -331,7 +336,6 @@ public class ShareAddActivity extends MatchActionBarActivity {
 							Bimp.drr.remove(Bimp.max);
 							continue;
 						}
-						Bimp.bmp.add(bm);
 						String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 						try {
 							FileUtils.saveBitmap(bm, "" + newStr);
@@ -341,7 +345,9 @@ public class ShareAddActivity extends MatchActionBarActivity {
 						Bimp.max += 1;
 						Message message = new Message();
 						message.what = 1;
+						message.obj = bm;
 						handler.sendMessage(message);
+					}
 					}
 					Message message = new Message();
 					message.what = 1;
