@@ -143,8 +143,11 @@ public class ShareDetailActivity extends MatchActionBarActivity implements View.
             switch (v.getId()) {
                 case R.id.item_share_tv_znum:
                     // minfo is only set once getShareInfo succeeds, and the counts come from the
-                    // server as strings. A tap before that, or a count that is not an integer,
-                    // throws here.
+                    // server as strings. A tap before that is ignored, and a count that is not
+                    // an integer throws here.
+                    if (minfo == null) {
+                        break;
+                    }
                     int num = Integer.valueOf(minfo.getGood());
                     // The local count, checkbox text and enabled state change at once, before the
                     // request is sent, and nothing here rolls them back if the server rejects the
@@ -178,6 +181,9 @@ public class ShareDetailActivity extends MatchActionBarActivity implements View.
 
                     break;
                 case R.id.item_share_tv_bnum:
+                    if (minfo == null) {
+                        break;
+                    }
                     int num2 = Integer.valueOf(minfo.getBad());
                     minfo.setIsbad(!minfo.getIsbad());
                     if (minfo.getIsbad()) {
@@ -435,8 +441,8 @@ public class ShareDetailActivity extends MatchActionBarActivity implements View.
         if (LoginInterceptor.getUserInfo(context) != null) {
 
             // The request runs on a new thread that gets its own Looper, because the async client
-            // posts its callbacks to the calling thread's Looper. Looper.loop() never returns, so
-            // each vote leaves one thread running.
+            // posts its callbacks to the calling thread's Looper. The response handler quits that
+            // Looper once the request ends, so the thread then finishes.
             new Thread(new Runnable() {
 
                 @Override
@@ -468,23 +474,35 @@ public class ShareDetailActivity extends MatchActionBarActivity implements View.
                 try {
                     Type type = new TypeToken<Msg<Null>>() {
                     }.getType();
-                    Msg<Null> msg = gson.fromJson(content, type);
+                    final Msg<Null> msg = gson.fromJson(content, type);
                     if (msg.isSuccess()) {
                         MyApplication.is_refresh_share = true;
                     } else {
                         Log.i(TAG, "失败原因:" + msg.getMsg());
-                        Toast.makeText(context, "失败原因:" + msg.getMsg(), Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "失败原因:" + msg.getMsg(), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     Log.i(TAG, "数据解析失败!");
                 }
+                Looper.myLooper().quit();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable error, String content) {
-                Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT)
-                        .show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                });
+                Looper.myLooper().quit();
             }
 
         });
@@ -587,10 +605,10 @@ public class ShareDetailActivity extends MatchActionBarActivity implements View.
                 Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT)
                         .show();
                 // isLoadMore is reset here as well, or the next refresh would be treated as an
-                // append. page has already been incremented, though, so the next load-more skips a
-                // page.
+                // append. page had already been incremented, so it is stepped back here.
                 if (isLoadMore) {
                     isLoadMore = false;
+                    page--;
                     listview.setLoadMoreSuccess();
                 } else {
                     listview.setRefreshSuccess("加载失败");
