@@ -62,6 +62,14 @@ public class StoreActivity extends MatchActionBarActivity {
 	private User user; // 用户信息
 	private String position;
 	private Boolean isfavorite=false;
+	private volatile Looper storeLooper;// 请求线程的Looper, 在onDestroy时退出
+	@Override
+	protected void onDestroy() {
+		if (storeLooper != null) {
+			storeLooper.quit();
+		}
+		super.onDestroy();
+	}
 	 @Override
 	protected void onNewIntent(Intent intent) {
 			super.onNewIntent(intent);
@@ -288,11 +296,12 @@ public class StoreActivity extends MatchActionBarActivity {
 		progress.show();
 		// Both requests start from a background thread that owns a Looper, since the async
 		// handlers post their callbacks to the Looper of the thread that created them. Looper.loop
-		// never returns, so this thread stays alive for the life of the process.
+		// returns when the Looper is quit in onDestroy, which ends this thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
+				storeLooper = Looper.myLooper();
 				getStoreInfo();
 				// Runs right after getStoreInfo and reads the user it loads; the two requests run
 				// side by side, and whichever finishes first dismisses the progress dialog.
