@@ -79,6 +79,7 @@ public class StoreGoodInfoActivity extends MatchActionBarActivity {
 
     private List<CartInfo> calist = new ArrayList<CartInfo>();
     private int count = 0;
+    private volatile Looper workLooper;
     /**
      * Starts true so the first programmatic setText on the quantity box is not taken as user
      * input. setRlVisibility() calls num.setText(), which fires the TextWatcher. Any code that
@@ -102,6 +103,17 @@ public class StoreGoodInfoActivity extends MatchActionBarActivity {
         isplusOrminus = true;
         count = 0;
         setRlVisibility();
+        if (isFromSecond) {
+            addcart.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (workLooper != null) {
+            workLooper.quit();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -476,6 +488,7 @@ public class StoreGoodInfoActivity extends MatchActionBarActivity {
                 // async handlers can deliver their callbacks to it. All view updates in those
                 // callbacks therefore go through runOnUiThread.
                 Looper.prepare();
+                workLooper = Looper.myLooper();
                 getGoodInfo();
                 getConnection();
                 Looper.loop();
