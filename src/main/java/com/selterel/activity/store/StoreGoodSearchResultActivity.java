@@ -193,6 +193,11 @@ public class StoreGoodSearchResultActivity extends MatchActionBarActivity{
 									if (hlist.size() >= MyApplication.load_num_every_page) {
 										listview.startLoadMore(); // 开启LoadingMore功能
 									}
+								} else {
+									hadpter = new MerchantsRecommendGoodListAdapter(
+											context, molist1);
+									listview.setAdapter(hadpter);
+									listview.setRefreshSuccess("加载成功"); // 通知加载成功
 								}
 								// The empty view is set after every refresh, and the list shows it
 								// whenever the adapter has no items.
@@ -208,6 +213,14 @@ public class StoreGoodSearchResultActivity extends MatchActionBarActivity{
 
 				} catch (Exception e) {
 					LogUtil.i(TAG, "数据解析失败!");
+					ToolToast.showShort(context, "数据解析失败！");
+					if (isLoadMore) {
+						isLoadMore = false;
+						page = page - 1;
+						listview.setLoadMoreSuccess();
+					} else {
+						listview.setRefreshSuccess("加载失败"); // 通知加载失败
+					}
 				}
 			}
 
@@ -215,10 +228,11 @@ public class StoreGoodSearchResultActivity extends MatchActionBarActivity{
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
 				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
-				// A failed page request resets the load-more flag; page has already been increased
-				// in loadMore.
+				// A failed page request resets the load-more flag and steps page back to the last
+				// page that loaded.
 				if (isLoadMore) {
 					isLoadMore = false;
+					page = page - 1;
 					listview.setLoadMoreSuccess();
 				} else {
 					listview.setRefreshSuccess("加载失败"); // 通知加载失败
@@ -305,6 +319,11 @@ public class StoreGoodSearchResultActivity extends MatchActionBarActivity{
 									if (hlist1.size() >= MyApplication.load_num_every_page) {
 										listview.startLoadMore(); // 开启LoadingMore功能
 									}
+								} else {
+									hadpter1 = new StoreAdapter(
+											context, molist2);
+									listview.setAdapter(hadpter1);
+									listview.setRefreshSuccess("加载成功"); // 通知加载成功
 								}
 								listview.setEmptyView(findViewById(R.id.empty));
 								((TextView) findViewById(R.id.empty)
@@ -318,6 +337,14 @@ public class StoreGoodSearchResultActivity extends MatchActionBarActivity{
 
 				} catch (Exception e) {
 					LogUtil.i(TAG, "数据解析失败!");
+					ToolToast.showShort(context, "数据解析失败！");
+					if (isLoadMore) {
+						isLoadMore = false;
+						page = page - 1;
+						listview.setLoadMoreSuccess();
+					} else {
+						listview.setRefreshSuccess("加载失败"); // 通知加载失败
+					}
 				}
 			}
 
@@ -327,6 +354,7 @@ public class StoreGoodSearchResultActivity extends MatchActionBarActivity{
 				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
 				if (isLoadMore) {
 					isLoadMore = false;
+					page = page - 1;
 					listview.setLoadMoreSuccess();
 				} else {
 					listview.setRefreshSuccess("加载失败"); // 通知加载失败
