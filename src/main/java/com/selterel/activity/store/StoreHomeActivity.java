@@ -341,12 +341,15 @@ public class StoreHomeActivity extends MatchActionBarActivity implements
 				// Called after the try block, so a failed parse or an unsuccessful result still
 				// moves the chain on to popular stores.
 				getData();
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
+				toastFailure();
+				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 		});
 	}
@@ -423,12 +426,15 @@ public class StoreHomeActivity extends MatchActionBarActivity implements
 				}
 				// Continues the chain to browsed stores whether or not this result parsed.
 				getData2();
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
+				toastFailure();
+				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 		});
 	}
@@ -487,13 +493,15 @@ public class StoreHomeActivity extends MatchActionBarActivity implements
 				// Reached even when parsing throws, so the dialog does not stay up after a bad
 				// response.
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
+				toastFailure();
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 		});
 	}
@@ -546,11 +554,24 @@ public class StoreHomeActivity extends MatchActionBarActivity implements
 				// Moves on to bought goods even when the browsed-stores result failed or did not
 				// parse.
 				getData3();
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
+				toastFailure();
+				progress.dismiss();
+				Looper.myLooper().quit();
+			}
+		});
+	}
+
+	/** The network toast is shown from the main thread, since the caller quits its own Looper. */
+	private void toastFailure() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
 			}
 		});
