@@ -112,8 +112,9 @@ public class TransferListActivity extends MatchActionBarActivity {
 							if (isLoadMore) {
 								// An empty page ends paging by stopping load-more; a non-empty
 								// page leaves load-more active for the next page.
-								if (hlist.size() == 0) {
-									molist1.addAll(hlist);
+								if (hlist == null || hlist.size() == 0) {
+									if (hlist != null)
+										molist1.addAll(hlist);
 									listview.stopLoadMore();
 								} else {
 									molist1.addAll(hlist);
@@ -158,10 +159,11 @@ public class TransferListActivity extends MatchActionBarActivity {
 					Throwable error, String content) {
 				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
 				// A failed load-more keeps the rows already shown and only releases the footer;
-				// page is not decremented, so the next load-more asks for the page after the one
-				// that failed.
+				// page is decremented, so the next load-more asks again for the page that
+				// failed.
 				if (isLoadMore) {
 					isLoadMore = false;
+					page--;
 					listview.setLoadMoreSuccess();
 				} else {
 					listview.setRefreshSuccess("加载失败");
