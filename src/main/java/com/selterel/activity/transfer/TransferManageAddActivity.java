@@ -332,6 +332,8 @@ public class TransferManageAddActivity extends MatchActionBarActivity implements
 				if (cropfile != null) {
 					// 循环遍历 多张图片
 					list.clear();
+					urllist = "";
+					conut = 0;
 					list = new ArrayList<String>(); 
 					for (int i = 0; i < Bimp.drr.size(); i++) {
 						// Each grid image is re-addressed to the copy saved by the loading thread
@@ -459,8 +461,8 @@ public class TransferManageAddActivity extends MatchActionBarActivity implements
 					// images give 4 uploads, stopping once counter reaches 4.
 					if (list.size() == conut - 1) {
 						// Resetting the counter here lets a later submit start again from the
-						// cover; urllist is never cleared in this class, so a second submit
-						// appends to the previous URLs.
+						// cover; urllist is cleared when a submit starts, so a second submit
+						// sends only its own URLs.
 						conut = 0;
 						// Branching on the title text means the edit screen must be opened with
 						// exactly this title for the update request to be sent instead of a new
@@ -487,6 +489,7 @@ public class TransferManageAddActivity extends MatchActionBarActivity implements
 
 				} else {// 上传图片失败
 					Log.i("uploadFile", "失败原因:" + msg.getMsg());
+					progress.dismiss();
 				}
 			}
 
@@ -939,14 +942,15 @@ public class TransferManageAddActivity extends MatchActionBarActivity implements
 									e.printStackTrace();
 								}
 								// Bimp.max advances even if the save failed, so the loop cannot
-								// spin forever on one bad image; an IOException from decoding does
-								// not advance it and the same path is retried.
+								// spin forever on one bad image; a path that fails to decode is
+								// removed from Bimp.drr.
 								Bimp.max += 1;
 								Message message = new Message();
 								message.what = 1;
 								handler.sendMessage(message);
 							}
 						} catch (IOException e) {
+							Bimp.drr.remove(Bimp.max);
 							e.printStackTrace();
 						}
 					}
