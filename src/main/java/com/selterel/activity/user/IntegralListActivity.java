@@ -190,11 +190,15 @@ public class IntegralListActivity extends MatchActionBarActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				Toast.makeText(getApplicationContext(),
 						"获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT)
 						.show();
 				if (isLoadMore) {
 					isLoadMore = false;
+					page--;
 					listview.setLoadMoreSuccess();
 				} else {
 					listview.setRefreshSuccess("加载失败");
@@ -216,6 +220,13 @@ public class IntegralListActivity extends MatchActionBarActivity{
 						}
 					});
 				}
+					}
+				});
+			}
+
+			@Override
+			public void onFinish() {
+				Looper.myLooper().quit();
 			}
 		});
 
