@@ -45,6 +45,7 @@ public class LoginByMessageActivity extends MatchActionBarActivity {
 	private Timer timer = new Timer();
 	TimerTask task;
 	private String recpass;
+	private String recmobile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,8 @@ public class LoginByMessageActivity extends MatchActionBarActivity {
 
 				if ((!TextUtils.isEmpty(mobile.getText().toString().trim()))
 						&& (!TextUtils.isEmpty(code.getText().toString().trim()))) {
-					if (!code.getText().toString().trim().equals(recpass)) {
+					if (!code.getText().toString().trim().equals(recpass)
+							|| !mobile.getText().toString().trim().equals(recmobile)) {
 						ToolToast.showShort(context, "验证码错误！");
 						return;
 					}
@@ -146,7 +148,8 @@ public class LoginByMessageActivity extends MatchActionBarActivity {
 	private void getvcode() {
 		RequestParams params = new RequestParams();
 		params.add("act", APIContact.短信验证);
-		params.add("mobile", mobile.getText().toString().trim());
+		final String reqMobile = mobile.getText().toString().trim();
+		params.add("mobile", reqMobile);
 
 		HttpUtil.post(params, new AsyncHttpResponseHandler() {
 			@Override
@@ -159,6 +162,7 @@ public class LoginByMessageActivity extends MatchActionBarActivity {
 					Msg<VerificationCode> msg1 = gson.fromJson(content, type);
 					if (msg1.isSuccess()) {
 						recpass = msg1.getItems().getVeriycode();
+						recmobile = reqMobile;
 					} else {
 						ToolToast.showShort(context, "失败原因:" + msg1.getMsg());
 						LogUtil.i(TAG, "失败原因:" + msg1.getMsg());
