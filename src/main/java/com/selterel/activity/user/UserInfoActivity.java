@@ -183,9 +183,8 @@ public class UserInfoActivity extends MatchActionBarActivity implements
 	private void getUserHeadImage() {
 		new Thread(new Runnable() {
 			public void run() {
-				// A Looper is prepared even though this thread only downloads; Looper.loop below
-				// blocks forever, so each call leaves one thread running for the life of the
-				// process.
+				// A Looper is prepared even though this thread only downloads; it is quit before
+				// Looper.loop below, so the thread ends once the download is done.
 				Looper.prepare();
 				// 下载用户头像
 				try {
@@ -204,6 +203,7 @@ public class UserInfoActivity extends MatchActionBarActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -378,7 +378,7 @@ public class UserInfoActivity extends MatchActionBarActivity implements
 	private void getData1() {
 		// The request is started from a worker thread that prepares its own Looper, because the
 		// async HTTP handler expects a Looper on the calling thread; Looper.loop keeps that thread
-		// alive so the callbacks can be delivered on it.
+		// alive until onFinish quits it, so toasts are posted to the UI thread.
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
@@ -415,7 +415,12 @@ public class UserInfoActivity extends MatchActionBarActivity implements
 				try {
 					msg = gson.fromJson(content, type);
 					if (msg.isSuccess()) {
-						ToolToast.showShort(context, "修改成功！");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ToolToast.showShort(context, "修改成功！");
+							}
+						});
 					} else {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
 					}
@@ -425,9 +430,19 @@ public class UserInfoActivity extends MatchActionBarActivity implements
 			}
 
 			@Override
+			public void onFinish() {
+				Looper.myLooper().quit();
+			}
+
+			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
+					}
+				});
 			}
 		});
 	}
@@ -569,9 +584,9 @@ public class UserInfoActivity extends MatchActionBarActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The camera result is handled before the null check because the capture writes to the
-		// file named by currentTime and usually returns no data Intent; a cancelled capture still
-		// reaches the crop step with a file that may not exist.
-		if (requestCode == PHOTO_GRAPH) {
+		// file named by currentTime and usually returns no data Intent; only a successful capture
+		// reaches the crop step.
+		if (requestCode == PHOTO_GRAPH && resultCode == RESULT_OK) {
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/Muzhijie/Temp/Img/" + currentTime + ".jpg");
 			startPhotoZoom(Uri.fromFile(file));
