@@ -42,6 +42,8 @@ public class UserInfoEditCommunityActivity extends MatchActionBarActivity {
 
 	int code;
 
+	private boolean pickingCommunity;
+
 	/**
 	 * When returning from the community picker, the id and name it left in MyApplication replace
 	 * the current values, including any name the user typed.
@@ -49,6 +51,10 @@ public class UserInfoEditCommunityActivity extends MatchActionBarActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		if (!pickingCommunity) {
+			return;
+		}
+		pickingCommunity = false;
 		communityid=MyApplication.communityID;
 		communityname=MyApplication.communityName;
 		community.setText(communityname);
@@ -102,6 +108,7 @@ public class UserInfoEditCommunityActivity extends MatchActionBarActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getApplicationContext(), CommunityActivity.class);
+				pickingCommunity = true;
 				startActivity(intent);
 			}
 		});
