@@ -99,8 +99,16 @@ public class OrderSubmitAdapter extends BaseAdapter {
 		// A final copy so the listeners can reach this row's views.
 		final ViewHolder itemHolder = holder;
 		// The delivery choice is written straight into olist, so the chosen type survives view
-		// recycling. The RadioGroup's checked state itself is not reset on bind, so a recycled row
-		// can show the previous row's selection.
+		// recycling. The RadioGroup's checked state and the picker are restored from olist on bind.
+		holder.sendtype_rg.setOnCheckedChangeListener(null);
+		if ("买家自提".equals(olist.get(position).getSendtype())) {
+			holder.sendtype_rg.check(R.id.item_order_submit_rb_type2);
+			holder.rl_address_choose.setVisibility(View.GONE);
+			holder.ll_deli_address2.setVisibility(View.GONE);
+		} else {
+			holder.sendtype_rg.check(R.id.item_order_submit_rb_type1);
+			holder.rl_address_choose.setVisibility(View.VISIBLE);
+		}
 		holder.sendtype_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
