@@ -136,6 +136,7 @@ public class ActivityManageAdapter extends BaseAdapter {
 		}else{
 			//隐藏状态二
 			holder.ll_status2.setVisibility(View.GONE);
+			holder.ll_status1.setVisibility(View.VISIBLE);
 			// A non-null comment count marks a launched activity. Joined rows show the user name
 			// and the comment entry, and hide the count.
 			holder.ll_com_or_uname.setVisibility(View.VISIBLE);
