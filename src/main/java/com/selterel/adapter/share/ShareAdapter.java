@@ -2,6 +2,7 @@ package com.selterel.adapter.share;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -288,8 +289,8 @@ public class ShareAdapter extends BaseAdapter implements IDataAdapter<List<Share
 				@Override
 				public void run() {
 					// The thread gets its own Looper because AsyncHttpResponseHandler needs one to
-					// deliver callbacks, and Toast needs one to show. Looper.loop() never returns,
-					// so each vote leaves a thread running.
+					// deliver callbacks. The response handler quits it in onFinish, so the thread
+					// ends once the request is done; toasts are shown on the main thread.
 					Looper.prepare();
 					getNetData(shareid);
 					Looper.loop();
@@ -318,7 +319,7 @@ public class ShareAdapter extends BaseAdapter implements IDataAdapter<List<Share
 					// the count was already updated locally.
 					if (!msg.isSuccess()) {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
-						Toast.makeText(context, "失败原因:"+ msg.getMsg(), Toast.LENGTH_SHORT).show();
+						showToast("失败原因:"+ msg.getMsg());
 					}
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
@@ -327,9 +328,25 @@ public class ShareAdapter extends BaseAdapter implements IDataAdapter<List<Share
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
-				Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
+				showToast("获取数据失败，请查看网络连接！");
+			}
+
+			@Override
+			public void onFinish() {
+				Looper looper = Looper.myLooper();
+				if (looper != null && looper != Looper.getMainLooper()) {
+					looper.quit();
+				}
 			}
 			
+		});
+	}
+	private void showToast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 
