@@ -181,6 +181,11 @@ public class ExpandCartAdapter extends BaseExpandableListAdapter {
         viewHolder.del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                User user = LoginInterceptor.getUserInfo(context);
+                if (user == null) {//没有登录跳转到登录界面
+                    LoginInterceptor.ToLogin(context);
+                    return;
+                }
                 // Deletion changes local lists only in the success callback of getData, unlike
                 // plus and minus, which change the count first.
                 method = 3;
@@ -390,8 +395,10 @@ public class ExpandCartAdapter extends BaseExpandableListAdapter {
      */
     private void getData(final int groupPosition, final int childPosition, String goodnumber) {
         // The add, update and delete calls come only from listeners that first check for a
-        // logged-in user, except the delete icon, which does not check.
+        // logged-in user.
         final User user = LoginInterceptor.getUserInfo(context);
+        final CartInfo group = groupList.get(groupPosition);
+        final CartShopGood good = ShopCartFragment.itemList.get(groupPosition).get(childPosition);
         //post上传
         RequestParams ps = new RequestParams();
         ps.add("userid", user.getUserid());
@@ -422,40 +429,47 @@ public class ExpandCartAdapter extends BaseExpandableListAdapter {
                         // Local state changes on success only for a delete; add and update already
                         // changed it before the request.
                         if (method == 3) {
+                            // Positions are looked up again, since earlier deletes may have
+                            // shifted them.
+                            int gp = groupList.indexOf(group);
+                            int cp = gp < 0 ? -1 : ShopCartFragment.itemList.get(gp).indexOf(good);
+                            if (cp < 0) {
+                                return;
+                            }
                             // If the deleted item was checked, its full line total is taken out of
                             // the total before it is removed.
-                            double doubleValue = Double.valueOf(ShopCartFragment.itemList.get( groupPosition ).get( childPosition ).getGoodprice() );
-                            Double mprice = (Double) ( Integer.valueOf( ShopCartFragment.itemList.get( groupPosition ).get( childPosition ).getGoodnumber() ) * doubleValue );
-                            if (ShopCartFragment.itemList.get(groupPosition).get(childPosition).getIscheck()) {
+                            double doubleValue = Double.valueOf(ShopCartFragment.itemList.get( gp ).get( cp ).getGoodprice() );
+                            Double mprice = (Double) ( Integer.valueOf( ShopCartFragment.itemList.get( gp ).get( cp ).getGoodnumber() ) * doubleValue );
+                            if (ShopCartFragment.itemList.get(gp).get(cp).getIscheck()) {
 
-                                sendBroadCast(groupPosition, childPosition, String.valueOf(mprice), Integer.valueOf(ShopCartFragment.itemList.get(groupPosition).get(childPosition).getGoodnumber()),
+                                sendBroadCast(gp, cp, String.valueOf(mprice), Integer.valueOf(ShopCartFragment.itemList.get(gp).get(cp).getGoodnumber()),
                                         false);
                             }
-                            List<CartShopGood> cglist = ShopCartFragment.itemList.get(groupPosition);
+                            List<CartShopGood> cglist = ShopCartFragment.itemList.get(gp);
                             // Removing shifts the positions of later items in the group down by
                             // one.
-                            cglist.remove(childPosition);
-                            ShopCartFragment.itemList.set(groupPosition, cglist);
+                            cglist.remove(cp);
+                            ShopCartFragment.itemList.set(gp, cglist);
                             // A group left with no items is removed from both lists so that
                             // itemList and groupList keep the same indexes.
-                            if (ShopCartFragment.itemList.get(groupPosition).size() != 0) {
+                            if (ShopCartFragment.itemList.get(gp).size() != 0) {
                                 Boolean isselectall = true;
-                                for (int i = 0; i < ShopCartFragment.itemList.get(groupPosition).size(); i++) {
-                                    if (!ShopCartFragment.itemList.get(groupPosition).get(i).getIscheck()) {
+                                for (int i = 0; i < ShopCartFragment.itemList.get(gp).size(); i++) {
+                                    if (!ShopCartFragment.itemList.get(gp).get(i).getIscheck()) {
                                         isselectall = false;
                                     }
                                 }
                                 if (isselectall) {
-                                    groupList.get(groupPosition).setIscheck(true);
+                                    groupList.get(gp).setIscheck(true);
                                 } else {
-                                    groupList.get(groupPosition).setIscheck(false);
+                                    groupList.get(gp).setIscheck(false);
                                 }
 
                             } else {
                                 // itemList and groupList are removed at the same index; they must
                                 // stay parallel for getGroupView and getChildView to match.
-                                ShopCartFragment.itemList.remove(groupPosition);
-                                groupList.remove(groupPosition);
+                                ShopCartFragment.itemList.remove(gp);
+                                groupList.remove(gp);
                             }
                             refresh();
                         }
