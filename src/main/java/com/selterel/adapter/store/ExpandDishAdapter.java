@@ -3,6 +3,7 @@ package com.selterel.adapter.store;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -326,7 +327,7 @@ public class ExpandDishAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void run() {
 				// The loopj handler needs a Looper on the calling thread to deliver its callbacks,
-				// so this thread prepares one and then blocks in loop() for as long as it runs.
+				// so this thread prepares one and then blocks in loop() until the handler quits it.
 				Looper.prepare();
 				getNetData(goodid, goodnumber);
 				Looper.loop();
@@ -369,21 +370,29 @@ public class ExpandDishAdapter extends BaseExpandableListAdapter {
 					Msg<Null> msg = gson.fromJson(content, type);
 					if (!msg.isSuccess()) {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
-						// The toast is shown from the worker thread that called Looper.prepare,
-						// not from the UI thread.
-						Toast.makeText(context, "失败原因:" + msg.getMsg(),
-								Toast.LENGTH_SHORT).show();
+						// The toast is posted to the UI thread.
+						showToast("失败原因:" + msg.getMsg());
 					}
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
 				}
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				Toast.makeText(context, "获取数据失败，请查看网络连接！",
-						Toast.LENGTH_SHORT).show();
+				showToast("获取数据失败，请查看网络连接！");
+				Looper.myLooper().quit();
+			}
+		});
+	}
+
+	private void showToast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
