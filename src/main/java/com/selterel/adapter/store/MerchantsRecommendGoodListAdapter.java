@@ -3,6 +3,7 @@ package com.selterel.adapter.store;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class MerchantsRecommendGoodListAdapter extends BaseAdapter {
 	private String shopid;
 	/**
 	 * Request kind for the next cart call: 1 add, 2 update, anything else delete. It is shared by
-	 * every row and read later on a worker thread, so two quick clicks can both send the kind of
+	 * every row and read later when the posted request runs, so two quick clicks can both send the kind of
 	 * whichever click set it last.
 	 */
 	private int method;
@@ -133,11 +134,11 @@ public class MerchantsRecommendGoodListAdapter extends BaseAdapter {
 				holder.num.setVisibility(View.VISIBLE);
 				holder.minus.setVisibility(View.VISIBLE);
 			}
+			holder.plus.setVisibility(View.VISIBLE);
 		} else {
 			holder.num.setVisibility(View.GONE);
 			holder.minus.setVisibility(View.GONE);
-			// Plus is never made visible again in this method, so a recycled row that once had a
-			// null count keeps plus hidden.
+			// A numeric count makes plus visible again, so a recycled row does not keep it hidden.
 			holder.plus.setVisibility(View.GONE);
 		}
 
@@ -255,25 +256,22 @@ public class MerchantsRecommendGoodListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Runs the login check and request on a new thread that has its own Looper, so the async HTTP
-	 * handler gets a looper to post to. Looper.loop() blocks until the looper quits, and nothing
-	 * shown makes it quit, so each click leaves a thread running.
+	 * Runs the login check and request on the main thread's Looper, so the async HTTP handler
+	 * gets a looper to post to.
 	 */
 	private void getData(final String goodid, final String goodnumber) {
 
-		new Thread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				User userinfo = LoginInterceptor.getUserInfo(context);
 				if (userinfo == null) {
 					LoginInterceptor.ToLogin(context);
 				} else {
 					getNetData(goodid, goodnumber);
 				}
-				Looper.loop();
 			}
-		}).start();
+		});
 	}
 
 	/**
