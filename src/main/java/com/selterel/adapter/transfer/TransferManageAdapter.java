@@ -228,8 +228,8 @@ public class TransferManageAdapter extends BaseAdapter {
 				// starts, or no response handler would run.
 				Looper.prepare();// 需要在线程中 初始化Looper
 				getNetData(goodid, goodstatus);
-				// Looper.loop() blocks for good and nothing here calls quit(), so each button
-				// action leaves one thread running after its request finishes.
+				// Looper.loop() blocks until the response handler's onFinish calls quit(), so the
+				// thread ends once its request finishes.
 				Looper.loop();// 开启Looper
 			}
 		}).start();
@@ -256,11 +256,11 @@ public class TransferManageAdapter extends BaseAdapter {
 					// Success only triggers a list refresh broadcast. The adapter's own list is
 					// not changed, so the screen updates only if the receiver reloads the data.
 					if (msg.isSuccess()) {
-						Toast.makeText(context, "操作成功！", Toast.LENGTH_SHORT).show();
+						showToast("操作成功！");
 						sendBroadCast(true);
 					}else {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
-						Toast.makeText(context, "失败原因:" + msg.getMsg(), Toast.LENGTH_SHORT).show();
+						showToast("失败原因:" + msg.getMsg());
 					}
 				}catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
@@ -270,7 +270,24 @@ public class TransferManageAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 					String arg3) {
-				Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
+				showToast("获取数据失败，请查看网络连接！");
+			}
+
+			@Override
+			public void onFinish() {
+				Looper myLooper = Looper.myLooper();
+				if (myLooper != null && myLooper != Looper.getMainLooper()) {
+					myLooper.quit();
+				}
+			}
+		});
+	}
+
+	private void showToast(final String text) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
