@@ -101,6 +101,9 @@ public class CommonListVolleyDataSource<T> implements
 
 								// ----------更新分页参照数据----------
 								mPage = page;
+								if (page == 1) {
+									mPageCount = 500;
+								}
 								// A page with fewer than mPageSize items is treated as the last; a
 								// full final page still allows one more load that returns empty.
 								if (dataList.size() < mPageSize) {
