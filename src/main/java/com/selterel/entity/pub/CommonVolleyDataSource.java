@@ -4,6 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selterel.utils.LogUtil;
 import com.selterel.utils.NormalPostRequest;
 import com.selterel.utils.VolleyRequestHandle;
@@ -45,9 +46,15 @@ public class CommonVolleyDataSource<T> implements IAsyncDataSource<T> {
 					public void onResponse(JSONObject response) {
 						LogUtil.i("CommonVolleyDataSource", response.toString());
 						Gson gson = new Gson();
-						// type must describe Msg of T; a parse failure here is not caught and
-						// propagates out of the Volley callback.
-						Msg<T> json = gson.fromJson(response.toString(), type);
+						// type must describe Msg of T; a parse failure here is reported to the
+						// sender as an error.
+						Msg<T> json;
+						try {
+							json = gson.fromJson(response.toString(), type);
+						} catch (JsonParseException e) {
+							sender.sendError(e);
+							return;
+						}
 						T data = null;
 						if (json.isSuccess()) {
 							data = json.getItems();
