@@ -283,10 +283,9 @@ public class HomeFragment extends BaseFragmentV4 implements OnClickListener {
 	 * labelled on tiles 5 to 7.
 	 */
 	private void storeTypeOnclick(int position){
-		// Guards only against an empty list, not against fewer than position+1 entries; the three
-		// store-type tiles assume at least three categories, as the labels filled in getStoreType
-		// do.
-		if(stylist.size()>0){
+		// Does nothing unless the list holds at least position+1 entries, since the server may
+		// return fewer categories than the three store-type tiles.
+		if(stylist.size()>position){
 			intent = new Intent(context,StoreAllListActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("shoptypeid", stylist.get(position).getTypeid());
@@ -496,8 +495,8 @@ public class HomeFragment extends BaseFragmentV4 implements OnClickListener {
 							@Override
 							public void run() {
 								// Tiles 5 to 7 are filled only when more than two categories
-								// arrive; with fewer they keep their layout defaults while a click
-								// on them can still index into the short list.
+								// arrive; with fewer they keep their layout defaults, and
+								// storeTypeOnclick ignores a tile with no category behind it.
 								if(stylist.size()>2){
 									ToolImage.displayImage(stylist.get(0).getPic(), iv5);
 									ToolImage.displayImage(stylist.get(1).getPic(), iv6);
