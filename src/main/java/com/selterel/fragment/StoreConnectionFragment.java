@@ -133,6 +133,18 @@ public class StoreConnectionFragment extends BaseFragmentV4 {
 					});
 				} catch (Exception e) {
 					LogUtil.i(TAG, "数据解析失败!");
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (isLoadMore) {
+								isLoadMore = false;
+								page = page - 1;
+								listview.setLoadMoreSuccess();
+							} else {
+								listview.setRefreshSuccess("加载失败");
+							}
+						}
+					});
 				}
 			}
 
@@ -140,14 +152,15 @@ public class StoreConnectionFragment extends BaseFragmentV4 {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
 				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
-				// A failed load-more resets the flag, but page has already been advanced, so the
-				// next load-more skips that page.
+				// A failed load-more resets the flag and steps page back, so the next load-more
+				// asks for that page again.
 				if (isLoadMore) {
 					isLoadMore = false;
+					page = page - 1;
 					listview.setLoadMoreSuccess();
 				} else {
 					listview.setRefreshSuccess("加载失败");
-					getActivity().runOnUiThread(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							listview.setEmptyView(layoutView.findViewById(R.id.empty));
