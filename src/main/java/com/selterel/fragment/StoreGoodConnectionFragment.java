@@ -138,13 +138,17 @@ public class StoreGoodConnectionFragment extends BaseFragmentV4 {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
 				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
-				// Page was already incremented in loadMore, so after a failure the next load-more
-				// requests the following page.
+				// Page was already incremented in loadMore, so after a failure it is rolled back and
+				// the next load-more requests the same page again.
 				if (isLoadMore) {
 					isLoadMore = false;
+					page = page - 1;
 					listview.setLoadMoreSuccess();
 				} else {
 					listview.setRefreshSuccess("加载失败");
+					if (getActivity() == null) {
+						return;
+					}
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
