@@ -288,16 +288,20 @@ public class ActivityManageListFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
 				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
 				// A failed load-more resets the flag so the next success is treated as a refresh;
-				// page stays advanced.
+				// page goes back so the same page is requested again.
 				if (isLoadMore) {
 					isLoadMore = false;
+					page = page - 1;
 					listview.setLoadMoreSuccess();
 				} else {
 					listview.setRefreshSuccess("加载失败"); // 通知加载失败
 					// 支持空视图操作
-					getActivity().runOnUiThread(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 				
@@ -320,6 +324,13 @@ public class ActivityManageListFragment extends Fragment {
 						}
 					});
 				}
+					}
+				});
+			}
+
+			@Override
+			public void onFinish() {
+				Looper.myLooper().quit();
 			}
 		});
 	}
