@@ -288,18 +288,20 @@ public class GroupBuyManageListFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
 				// A failed load-more resets the flag so the next success is treated as a refresh;
-				// page stays advanced.
+				// page steps back so the same page is requested again. The toast and list view work
+				// run on the main thread, since onFinish quits this thread's looper.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
 				if (isLoadMore) {
 					isLoadMore = false;
+					page = page - 1;
 					listview.setLoadMoreSuccess();
 				} else {
 					listview.setRefreshSuccess("加载失败"); // 通知加载失败
 					// 支持空视图操作
-					getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
 				
 							listview.setEmptyView(layoutView
 									.findViewById(R.id.empty));
@@ -317,9 +319,15 @@ public class GroupBuyManageListFragment extends Fragment {
 											listview.refresh(); // 重新加载
 										}
 									});
-						}
-					});
 				}
+					}
+				});
+			}
+
+			@Override
+			public void onFinish() {
+				// The request is done, so the worker thread's looper can end.
+				Looper.myLooper().quit();
 			}
 		});
 	}
