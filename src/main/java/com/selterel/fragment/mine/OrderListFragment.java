@@ -243,8 +243,8 @@ public class OrderListFragment extends Fragment {
      */
     private void getList() {
         // HttpUtil.post runs on a new thread that has its own Looper, so the async handler can
-        // deliver callbacks there. Looper.loop() never returns, so each request leaves one thread
-        // running for good.
+        // deliver callbacks there. Looper.loop() returns once onFinish quits this Looper, so the
+        // thread ends after its request.
         new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
@@ -276,8 +276,8 @@ public class OrderListFragment extends Fragment {
                     type = new TypeToken<MsgList<OrderInfo>>() {}.getType();
                     MsgList<OrderInfo> msg = gson.fromJson(content, type);
                     // hlist is written here on the worker thread and read later in the UI
-                    // runnable. If the JSON has no items, hlist can be null, and the load-more
-                    // branch reads its size without a null check.
+                    // runnable. If the JSON has no items, hlist can be null; both branches below
+                    // treat that as an empty page.
                     hlist = msg.getItems();
                     System.out.println("hlist==" + gson.toJson(hlist));
                     // Adapter and list-view changes must happen on the UI thread, because this
@@ -290,10 +290,12 @@ public class OrderListFragment extends Fragment {
                             // assumes hadpter was created by an earlier refresh; if not,
                             // notifyDataSetChanged throws.
                             if (isLoadMore) {
-                                if (hlist.size() == 0) {
+                                if (hlist == null || hlist.size() == 0) {
                                     // An empty page adds nothing, and stopLoadMore disables
                                     // further load-more.
-                                    molist1.addAll(hlist);
+                                    if (hlist != null) {
+                                        molist1.addAll(hlist);
+                                    }
                                     listview.stopLoadMore();
                                 } else {
                                     molist1.addAll(hlist);
@@ -316,6 +318,8 @@ public class OrderListFragment extends Fragment {
                                         listview.startLoadMore();
                                     }
 
+                                } else {
+                                    listview.setRefreshSuccess("加载成功");
                                 }
                                 listview.setEmptyView(layoutView.findViewById(R.id.empty));
                                 ((TextView) layoutView.findViewById(R.id.empty).findViewById(R.id.empty_text)).setText("没有符合条件的信息！");
@@ -336,16 +340,20 @@ public class OrderListFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error,
                                   String content) {
-                ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
-                // Unlike onSuccess, this runs on the worker thread, yet it touches listview
-                // directly before it posts to the UI thread.
-                if (isLoadMore) {
-                    isLoadMore = false;
-                    listview.setLoadMoreSuccess();
-                } else {
-                    listview.setRefreshSuccess("加载失败");
-                    getActivity().runOnUiThread(new Runnable() {
-                        public void run() {
+                // Like onSuccess, this runs on the worker thread, so the list view is only
+                // touched from the UI thread.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
+                        if (isLoadMore) {
+                            isLoadMore = false;
+                            listview.setLoadMoreSuccess();
+                        } else {
+                            listview.setRefreshSuccess("加载失败");
                             listview.setEmptyView(layoutView.findViewById(R.id.empty));
                             ((TextView) layoutView.findViewById(R.id.empty).findViewById(R.id.empty_text)).setText("网络加载失败，点击此页面可重新载入！");
                             layoutView.findViewById(R.id.empty).setOnClickListener(new View.OnClickListener() {
@@ -357,7 +365,16 @@ public class OrderListFragment extends Fragment {
                                 }
                             });
                         }
-                    });
+                    }
+                });
+            }
+
+            @Override
+            public void onFinish() {
+                // The request is done, so the worker thread's Looper can stop.
+                Looper looper = Looper.myLooper();
+                if (looper != null && looper != Looper.getMainLooper()) {
+                    looper.quit();
                 }
             }
         });
