@@ -226,8 +226,8 @@ public class ShopGoodManageFragment extends BaseFragmentV4 {
      * 获取信息列表
      */
     private void getData() {
-        // A dedicated thread with its own Looper receives the async callbacks. Looper.loop()
-        // blocks forever, so each request leaves one thread running.
+        // A dedicated thread with its own Looper receives the async callbacks. The looper is
+        // quit in onFinish, which lets the thread end.
         new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
@@ -258,9 +258,11 @@ public class ShopGoodManageFragment extends BaseFragmentV4 {
                 try {
                     type = new TypeToken<MsgList<StoreGood>>() {}.getType();
                     MsgList<StoreGood> msg = gson.fromJson(content, type);
-                    // If the response has no items, list is null. The size checks and addAll below
-                    // then throw, and the catch swallows the exception.
+                    // A response without items is treated as an empty page.
                     list = msg.getItems();
+                    if (list == null) {
+                        list = new ArrayList<StoreGood>();
+                    }
                     // getActivity() is null after detach, and the exception that follows is caught
                     // below.
                     getActivity().runOnUiThread(new Runnable() {
@@ -309,16 +311,20 @@ public class ShopGoodManageFragment extends BaseFragmentV4 {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error,
                                   String content) {
-                Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
-                // This runs on the callback's worker thread. Only the empty-view update is moved
-                // to the UI thread.
-                if (isLoadMore) {
-                    isLoadMore = false;
-                    listview.setLoadMoreSuccess();
-                } else {
-                    listview.setRefreshSuccess("加载失败");
-                    getActivity().runOnUiThread(new Runnable() {
-                        public void run() {
+                // This runs on the callback's worker thread, whose looper onFinish quits. The
+                // toast and the list view updates are moved to the UI thread.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
+                        if (isLoadMore) {
+                            isLoadMore = false;
+                            listview.setLoadMoreSuccess();
+                        } else {
+                            listview.setRefreshSuccess("加载失败");
                             listview.setEmptyView(layoutView.findViewById(R.id.empty));
                             ((TextView) layoutView.findViewById(R.id.empty).findViewById(R.id.empty_text)).setText("网络加载失败，点击此页面可重新载入！");
                             layoutView.findViewById(R.id.empty).setOnClickListener(new View.OnClickListener() {
@@ -328,7 +334,15 @@ public class ShopGoodManageFragment extends BaseFragmentV4 {
                                 }
                             });
                         }
-                    });
+                    }
+                });
+            }
+
+            @Override
+            public void onFinish() {
+                Looper looper = Looper.myLooper();
+                if (looper != null) {
+                    looper.quit();
                 }
             }
         });
