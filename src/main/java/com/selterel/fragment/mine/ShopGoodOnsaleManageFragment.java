@@ -311,25 +311,37 @@ public class ShopGoodOnsaleManageFragment extends BaseFragmentV4 {
 					Log.i(TAG, "数据解析失败!");
 				}
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				Toast.makeText(context, "获取数据失败，请查看网络连接！",
-						Toast.LENGTH_SHORT).show();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "获取数据失败，请查看网络连接！",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 				progress.dismiss();
 				// On failure, a load-more only resets its own state and leaves the current list
 				// untouched. A failed refresh instead turns the empty view into a tap-to-reload
 				// page.
 				if (isLoadMore) {
-					isLoadMore = false;
-					listview.setLoadMoreSuccess();
-				} else {
-					listview.setRefreshSuccess("加载失败");
-					getActivity().runOnUiThread(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							isLoadMore = false;
+							page--;
+							listview.setLoadMoreSuccess();
+						}
+					});
+				} else {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							listview.setRefreshSuccess("加载失败");
 							listview.setEmptyView(layoutView
 									.findViewById(R.id.empty));// 加载空数据页面
 							((TextView) layoutView.findViewById(R.id.empty)
@@ -346,6 +358,7 @@ public class ShopGoodOnsaleManageFragment extends BaseFragmentV4 {
 						}
 					});
 				}
+				Looper.myLooper().quit();
 			}
 		});
 	}
@@ -358,7 +371,7 @@ public class ShopGoodOnsaleManageFragment extends BaseFragmentV4 {
 			public void run() {
 				Looper.prepare();
 				// This runs on a worker thread that has its own Looper, like getData2. The loop is
-				// never quit, so each call leaves one thread running.
+				// quit once the answer has been handled, so the thread then ends.
 				getNetData();
 				Looper.loop();
 			}
@@ -380,8 +393,9 @@ public class ShopGoodOnsaleManageFragment extends BaseFragmentV4 {
 							content, type1);
 					if (msg1.isSuccess()) {
 						tlist = msg1.getItems();
-						// Type names are appended to typeList without clearing it first, so
-						// loading the categories a second time would list duplicate names.
+						// typeList is cleared first, so loading the categories a second time
+						// does not list duplicate names.
+						typeList.clear();
 						for (int i = 0; i < tlist.size(); i++) {
 							typeList.add(tlist.get(i).getTypename());
 						}
@@ -397,8 +411,8 @@ public class ShopGoodOnsaleManageFragment extends BaseFragmentV4 {
 												getActivity()
 														.getApplicationContext(),
 												typeList, 0);
-										typegv.setAdapter(mAdapter);
 									}
+									typegv.setAdapter(mAdapter);
 									getData2(tlist.get(0).getTypeid());
 								}
 							}
@@ -410,12 +424,14 @@ public class ShopGoodOnsaleManageFragment extends BaseFragmentV4 {
 					Log.i(TAG, "数据解析失败!");
 				}
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 		});
 	}
@@ -426,8 +442,8 @@ public class ShopGoodOnsaleManageFragment extends BaseFragmentV4 {
 			public void run() {
 				isLoadMore = true;
 				page++;
-				// This is read after tlist has loaded. If a pull or load-more starts before the
-				// category list has arrived, tlist is empty and get() throws.
+				// This is read after tlist has loaded. Load-more only starts once a page of the
+				// first category has arrived, so tlist is not empty here.
 				getData2(tlist.get(groupPosition).getTypeid());
 			}
 		}, MyApplication.load_delay_time);
@@ -438,6 +454,10 @@ public class ShopGoodOnsaleManageFragment extends BaseFragmentV4 {
 			@Override
 			public void run() {
 				page = 1;
+				if (tlist.isEmpty()) {
+					listview.setRefreshSuccess();
+					return;
+				}
 				getData2(tlist.get(groupPosition).getTypeid());
 			}
 		}, MyApplication.refresh_delay_time);
