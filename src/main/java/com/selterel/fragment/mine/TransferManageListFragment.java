@@ -271,6 +271,9 @@ public class TransferManageListFragment extends Fragment {
                             if (isLoadMore) {
                                 // An empty page means no more rows exist, so the footer's
                                 // load-more is stopped.
+                                if (hlist == null) {
+                                    hlist = new ArrayList<>();
+                                }
                                 if (hlist.size() == 0) {
                                     molist1.addAll(hlist);
                                     listview.stopLoadMore();
@@ -296,6 +299,8 @@ public class TransferManageListFragment extends Fragment {
                                     if (hlist.size() >= MyApplication.load_num_every_page) {
                                         listview.startLoadMore();
                                     }
+                                } else {
+                                    listview.setRefreshSuccess("加载成功");
                                 }
                                 // 设置抢先布局
                                 listview.setEmptyView(layoutView.findViewById(R.id.empty));
@@ -311,17 +316,18 @@ public class TransferManageListFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
-                ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
-                // A failed load-more keeps the rows already shown; only a failed refresh switches
-                // the empty view to the retry message.
-                if (isLoadMore) {
-                    isLoadMore = false;
-                    listview.setLoadMoreSuccess();
-                } else {
-                    listview.setRefreshSuccess("加载失败");
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
+                        // A failed load-more keeps the rows already shown; only a failed refresh switches
+                        // the empty view to the retry message.
+                        if (isLoadMore) {
+                            isLoadMore = false;
+                            page -= 1;
+                            listview.setLoadMoreSuccess();
+                        } else {
+                            listview.setRefreshSuccess("加载失败");
                             // 设置抢先布局
                             listview.setEmptyView(layoutView.findViewById(R.id.empty));
                             ((TextView) layoutView.findViewById(R.id.empty).findViewById(R.id.empty_text)).setText("网络加载失败，点击此页面可重新载入！");
@@ -334,7 +340,16 @@ public class TransferManageListFragment extends Fragment {
                                 }
                             });
                         }
-                    });
+                    }
+                });
+            }
+
+            @Override
+            public void onFinish() {
+                // The request is done, so the worker thread's looper is quit and the thread ends.
+                Looper looper = Looper.myLooper();
+                if (looper != null && looper != Looper.getMainLooper()) {
+                    looper.quit();
                 }
             }
         });
