@@ -108,8 +108,10 @@ public class MerchantGoodListFragment extends BaseFragmentV4 {
         if (progress != null) {
             // getNetData2 appends this shop's cart goods to cslist with addAll, so it must be
             // emptied before each refresh or quantities from earlier loads would pile up.
-            if(cslist.size()>0){
-                cslist.clear();
+            synchronized (this) {
+                if(cslist.size()>0){
+                    cslist.clear();
+                }
             }
             getData2();
             // The pattern gives at least one integer digit and exactly one decimal, e.g. 25 shows
@@ -151,6 +153,7 @@ public class MerchantGoodListFragment extends BaseFragmentV4 {
         // An empty shopid is still sent in both requests.
         shopid = args != null ? args.getString("shopid") : "";
         intiview();
+        mAdapter = null;
         // Loads the goods list once per view creation. The cart quantities are fetched after it
         // succeeds.
         getData();
@@ -292,8 +295,11 @@ public class MerchantGoodListFragment extends BaseFragmentV4 {
                     // itemList.get(i) its goods, so both lists stay index-aligned.
                     if (msg.isSuccess()) {
 
+                        synchronized (MerchantGoodListFragment.this) {
                         List<StoreGoodList> storeGoodLists = msg.getItems();
                         System.out.println("List<ShopGood> length=="+storeGoodLists.size());
+                        typeList.clear();
+                        itemList.clear();
                         for (int i = 0; i < storeGoodLists.size(); i++) {
                             System.out.println("rdi.get(i).getCat_name()=="+storeGoodLists.get(i).getTypename());
                             typeList.add(storeGoodLists.get(i).getTypename());
@@ -304,6 +310,7 @@ public class MerchantGoodListFragment extends BaseFragmentV4 {
                                 dlist.get(j).setNum("0");
                             }
                             itemList.add(dlist);
+                        }
                         }
                     } else {
                         Log.i(TAG, "失败原因:" + msg.getMsg());
@@ -352,6 +359,11 @@ public class MerchantGoodListFragment extends BaseFragmentV4 {
             public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
                 progress.dismiss();
             }
+
+            @Override
+            public void onFinish() {
+                Looper.myLooper().quit();
+            }
         });
     }
 
@@ -383,6 +395,7 @@ public class MerchantGoodListFragment extends BaseFragmentV4 {
         HttpUtil.post(params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
+                synchronized (MerchantGoodListFragment.this) {
                 System.out.println("querycart=="+content);
                 // The totals are rebuilt from scratch on every cart response, replacing any counts
                 // changed by broadcasts.
@@ -470,13 +483,25 @@ public class MerchantGoodListFragment extends BaseFragmentV4 {
 
                     Log.i(TAG, "数据解析失败!");
                 }
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
                 // Only the cart request reports failure to the user. The goods request just
-                // dismisses the progress dialog.
-                Toast.makeText(getActivity(), "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
+                // dismisses the progress dialog. Posted to the main thread, since onFinish quits
+                // this thread's Looper and a toast shown here would be dropped with it.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onFinish() {
+                Looper.myLooper().quit();
             }
         });
     }
