@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -241,12 +242,20 @@ public class MerchantInfoFragment extends BaseFragmentV4 {
 				// Reached after success, after a reported failure and after a parse exception, so
 				// the dialog shown in getData() is always dismissed once a response arrives.
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
-				Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
+				// Shown from the main thread: this thread's Looper is quit just below.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
+					}
+				});
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 
 		});
