@@ -1,5 +1,6 @@
 package com.selterel.fragment.store;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -91,8 +92,10 @@ public class MerchantRecommendGoodListFragment extends BaseFragmentV4 {
 			Log.i(TAG, "intiData");
 			// cslist is only ever appended to in getNetData2, so it must be emptied before each
 			// cart reload or the same goods would be counted twice.
-			if (cslist.size() > 0) {
-				cslist.clear();
+			synchronized (this) {
+				if (cslist.size() > 0) {
+					cslist.clear();
+				}
 			}
 			getData2();
 			DecimalFormat df = new DecimalFormat("######0.0");
@@ -203,8 +206,7 @@ public class MerchantRecommendGoodListFragment extends BaseFragmentV4 {
 	private void getData() {
 		progress.show();
 		// The request is started from a worker thread that has its own Looper, so the async HTTP
-		// handler can bind to it. Looper.loop() never returns here, so each call leaves this
-		// thread alive.
+		// handler can bind to it. Looper.loop() returns once the response handler quits it.
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
@@ -285,12 +287,14 @@ public class MerchantRecommendGoodListFragment extends BaseFragmentV4 {
 				}
 
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 		});
 	}
@@ -327,10 +331,13 @@ public class MerchantRecommendGoodListFragment extends BaseFragmentV4 {
 			@Override
 			public void onSuccess(String content) {
 				Log.i(TAG, "  获得购物车列表=" + content);
+				Looper.myLooper().quit();
 				// The totals are rebuilt from zero on every cart response, which also discards
 				// changes made by broadcasts up to this point.
+				synchronized (MerchantRecommendGoodListFragment.this) {
 				MyApplication.goodsprice1 = 0.0;
 				MyApplication.goodsnum1 = 0;
+				cslist.clear();
 				try {
 					Type type = new TypeToken<MsgList<CartInfo>>() {
 					}.getType();
@@ -410,6 +417,7 @@ public class MerchantRecommendGoodListFragment extends BaseFragmentV4 {
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
 				}
+				}
 
 				// progress is dismissed on every outcome, including a parse failure. The dialog is
 				// shown only by getData, not by getData2.
@@ -419,8 +427,17 @@ public class MerchantRecommendGoodListFragment extends BaseFragmentV4 {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				Toast.makeText(getActivity(), "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT)
-						.show();
+				Looper.myLooper().quit();
+				final Activity activity = getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
+				}
 				progress.dismiss();
 			}
 		});
