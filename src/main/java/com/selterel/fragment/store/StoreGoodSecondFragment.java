@@ -124,8 +124,8 @@ public class StoreGoodSecondFragment extends BaseFragmentV4 {
 
 	/**
 	 * Runs the request on a fresh thread with its own Looper, so the async HTTP handler has a
-	 * looper to deliver its callbacks on. Looper.loop() never returns, so each call leaves one
-	 * thread alive.
+	 * looper to deliver its callbacks on. The looper is quit once the response has been handled,
+	 * so the thread then ends.
 	 */
 	private void getData (){
 		new Thread(new Runnable() {
@@ -206,24 +206,26 @@ public class StoreGoodSecondFragment extends BaseFragmentV4 {
 				}catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
 				}
+				Looper.myLooper().quit();
 
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  Throwable error, String content) {
-				Toast.makeText(context, "获取数据失败，请查看网络连接！",
-						Toast.LENGTH_SHORT).show();
-				// On a failed load-more the page counter has already moved forward and is not
-				// moved back, so the next load-more skips the page that failed.
-				if (isLoadMore) {
-					isLoadMore = false;
-					listview.setLoadMoreSuccess();
-				} else {
-					listview.setRefreshSuccess("加载失败");
-					getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "获取数据失败，请查看网络连接！",
+								Toast.LENGTH_SHORT).show();
+						// On a failed load-more the page counter is moved back, so the next
+						// load-more asks for the page that failed again.
+						if (isLoadMore) {
+							isLoadMore = false;
+							page = page - 1;
+							listview.setLoadMoreSuccess();
+						} else {
+							listview.setRefreshSuccess("加载失败");
 							//没有网络时刷新
 							listview.setEmptyView(mContextView.findViewById(R.id.empty));
 							((TextView)(mContextView.findViewById(R.id.empty).
@@ -238,9 +240,9 @@ public class StoreGoodSecondFragment extends BaseFragmentV4 {
 										}
 									});
 						}
-					});
-				}
-
+					}
+				});
+				Looper.myLooper().quit();
 			}
 		});
 	}
