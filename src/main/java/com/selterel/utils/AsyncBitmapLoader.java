@@ -81,6 +81,14 @@ public class AsyncBitmapLoader {
 				if (bitmapIs != null) {
 					final Bitmap bitmap = BitmapFactory
 							.decodeStream(bitmapIs);// 将下载后存入缓存
+					try {
+						bitmapIs.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (bitmap == null) {
+						return;
+					}
 					// The map is written from the download thread and read from the caller's
 					// thread without any locking.
 					imageCache.put(imageURL, new SoftReference<Bitmap>(bitmap));
