@@ -66,6 +66,21 @@ public class ImageSlideShowView extends FrameLayout {
 		});
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(slideTask);
+		if (imageViewsList.size() > 1) {
+			handler.postDelayed(slideTask, TIME_INTERVAL);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(slideTask);
+		super.onDetachedFromWindow();
+	}
+
 	private void initUI(List<String> imageUrls, ImageView.ScaleType scaleType) {
 		handler.removeCallbacks(slideTask);
 		imageViewsList = new ArrayList<ImageView>();
@@ -88,7 +103,8 @@ public class ImageSlideShowView extends FrameLayout {
 		}
 		viewPager.setAdapter(new SlidePagerAdapter());
 		viewPager.setOnPageChangeListener(new SlidePageChangeListener());
-		if (imageViewsList.size() > 1) {
+		// Not while detached (answer came after the page left): onAttachedToWindow starts it.
+		if (imageViewsList.size() > 1 && getWindowToken() != null) {
 			handler.postDelayed(slideTask, TIME_INTERVAL);
 		}
 	}
