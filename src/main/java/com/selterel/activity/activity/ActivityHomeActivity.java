@@ -331,9 +331,10 @@ public class ActivityHomeActivity extends MatchActionBarActivity implements
 				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
 				progress.dismiss();
 				// A failed load-more keeps the shown rows and only ends the footer state; the page
-				// counter already advanced in loadMore is not rolled back.
+				// counter already advanced in loadMore is rolled back.
 				if (isLoadMore) {
 					isLoadMore = false;
+					page -= 1;
 					listview.setLoadMoreSuccess();
 				} else {
 					listview.setRefreshSuccess("加载失败");

@@ -351,6 +351,7 @@ public class OrderListFragment extends Fragment {
                         ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
                         if (isLoadMore) {
                             isLoadMore = false;
+                            page = page - 1;
                             listview.setLoadMoreSuccess();
                         } else {
                             listview.setRefreshSuccess("加载失败");

@@ -322,6 +322,7 @@ public class ShopGoodManageFragment extends BaseFragmentV4 {
                         Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
                         if (isLoadMore) {
                             isLoadMore = false;
+                            page = page - 1;
                             listview.setLoadMoreSuccess();
                         } else {
                             listview.setRefreshSuccess("加载失败");
