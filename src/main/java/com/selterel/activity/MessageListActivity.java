@@ -145,6 +145,13 @@ public class MessageListActivity extends MatchActionBarActivity {
 					});
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
+					if (isLoadMore) {
+						isLoadMore = false;
+						page--;
+						listview.setLoadMoreSuccess();
+					} else {
+						listview.setRefreshSuccess("加载失败");
+					}
 				}
 			}
 

@@ -131,6 +131,13 @@ public class StoreGoodConnectionFragment extends BaseFragmentV4 {
 					});
 				} catch (Exception e) {
 					LogUtil.i(TAG, "数据解析失败!");
+					if (isLoadMore) {
+						isLoadMore = false;
+						page = page - 1;
+						listview.setLoadMoreSuccess();
+					} else {
+						listview.setRefreshSuccess("加载失败");
+					}
 				}
 			}
 

@@ -266,8 +266,8 @@ public class ActivityHomeActivity extends MatchActionBarActivity implements
 					}.getType();
 
 					// Parsing runs on the response callback; any parse failure, including an empty
-					// or null item list, falls into the catch, leaves the list unchanged and only
-					// logs.
+					// or null item list, falls into the catch, leaves the list unchanged and ends
+					// the refresh or load-more.
 					MsgList<ActivityItem> msg = gson.fromJson(content, type);
 
 					list = (List<ActivityItem>) msg.getItems();
@@ -318,6 +318,13 @@ public class ActivityHomeActivity extends MatchActionBarActivity implements
 				} catch (Exception e) {
 
 					Log.i(TAG, "数据解析失败!");
+					if (isLoadMore) {
+						isLoadMore = false;
+						page -= 1;
+						listview.setLoadMoreSuccess();
+					} else {
+						listview.setRefreshSuccess("加载失败");
+					}
 				}
 
 				// The progress dialog is dismissed whether parsing succeeded or failed.

@@ -154,6 +154,13 @@ public class GroupBuyListActivity extends MatchActionBarActivity {
 
                 } catch (Exception e) {
                     LogUtil.i(TAG, "数据解析失败!");
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        page--;
+                        listview.setLoadMoreSuccess();
+                    } else {
+                        listview.setRefreshSuccess("加载失败");
+                    }
                 }
 
             }

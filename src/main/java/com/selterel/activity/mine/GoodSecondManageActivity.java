@@ -241,6 +241,13 @@ public class GoodSecondManageActivity extends MatchActionBarActivity {
 					});
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
+					if (isLoadMore) {
+						isLoadMore = false;
+						page = page - 1;
+						listview.setLoadMoreSuccess();
+					} else {
+						listview.setRefreshSuccess("加载失败");
+					}
 				}
 			}
 

@@ -151,6 +151,13 @@ public class TransferListActivity extends MatchActionBarActivity {
 					});
 				} catch (Exception e) {
 					LogUtil.i(TAG, "数据解析失败!");
+					if (isLoadMore) {
+						isLoadMore = false;
+						page--;
+						listview.setLoadMoreSuccess();
+					} else {
+						listview.setRefreshSuccess("加载失败");
+					}
 				}
 			}
 
