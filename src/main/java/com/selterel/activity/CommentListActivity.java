@@ -144,6 +144,9 @@ public class CommentListActivity extends MatchActionBarActivity{
 					}.getType();
 					MsgList<Comment> msg = gson.fromJson(content, type);
 							list=msg.getItems();
+							if (list == null) {
+								list = new ArrayList<Comment>();
+							}
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

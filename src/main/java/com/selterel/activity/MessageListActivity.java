@@ -115,6 +115,9 @@ public class MessageListActivity extends MatchActionBarActivity {
 					}.getType();
 					MsgList<MessageList> msg = gson.fromJson(content, type);
 					list = msg.getItems();
+					if (list == null) {
+						list = new ArrayList<MessageList>();
+					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -91,6 +91,9 @@ public class StoreConnectionFragment extends BaseFragmentV4 {
 					}.getType();
 					MsgList<Store> msg = gson.fromJson(content, type);
 					hlist = msg.getItems();
+					if (hlist == null) {
+						hlist = new ArrayList<Store>();
+					}
 					System.out.println("hlist=="+gson.toJson(hlist));
 					// The response callback may not run on the UI thread, so the list and adapter
 					// are touched only inside runOnUiThread.

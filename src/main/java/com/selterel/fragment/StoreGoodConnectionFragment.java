@@ -90,6 +90,9 @@ public class StoreGoodConnectionFragment extends BaseFragmentV4 {
 					}.getType();
 					MsgList<StoreGood> msg = gson.fromJson(content, type);
 					hlist = msg.getItems();
+					if (hlist == null) {
+						hlist = new ArrayList<StoreGood>();
+					}
 					System.out.println("hlist=="+gson.toJson(hlist));
 					// UI changes are posted to the UI thread, since the HTTP callback may not run
 					// on it.

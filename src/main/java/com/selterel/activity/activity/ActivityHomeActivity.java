@@ -265,12 +265,15 @@ public class ActivityHomeActivity extends MatchActionBarActivity implements
 					Type type = new TypeToken<MsgList<ActivityItem>>() {
 					}.getType();
 
-					// Parsing runs on the response callback; any parse failure, including an empty
-					// or null item list, falls into the catch, leaves the list unchanged and ends
-					// the refresh or load-more.
+					// Parsing runs on the response callback; a null item list is taken as an empty
+					// page, and any parse failure falls into the catch, leaves the list unchanged
+					// and ends the refresh or load-more.
 					MsgList<ActivityItem> msg = gson.fromJson(content, type);
 
 					list = (List<ActivityItem>) msg.getItems();
+					if (list == null) {
+						list = new ArrayList<ActivityItem>();
+					}
 
 					// The parsed page is handed to the UI thread because the list, adapter and
 					// empty view are touched there.

@@ -257,6 +257,9 @@ public class GroupBuyHomeActivity extends MatchActionBarActivity implements View
                     }.getType();
                     MsgList<Groupbuy> msg = gson.fromJson(content, type);
                     list = msg.getItems();
+                    if (list == null) {
+                        list = new ArrayList<Groupbuy>();
+                    }
 
                     // List updates are posted to the UI thread. list is reassigned here from the
                     // network response and read inside the runnable.

@@ -146,6 +146,9 @@ public class GoodSecondGoodListActivity extends MatchActionBarActivity {
 					// Replaces the field with this page only; molist keeps the accumulated rows
 					// that the adapter shows.
 					list = msg.getItems();
+					if (list == null) {
+						list = new ArrayList<StoreGood>();
+					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

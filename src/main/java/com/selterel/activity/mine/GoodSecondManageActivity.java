@@ -204,6 +204,9 @@ public class GoodSecondManageActivity extends MatchActionBarActivity {
 					// Only the latest page is kept in list; molist holds what the adapter
 					// displays.
 					list = msg.getItems();
+					if (list == null) {
+						list = new ArrayList<GoodSecond>();
+					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

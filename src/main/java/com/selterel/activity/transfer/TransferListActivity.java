@@ -102,6 +102,9 @@ public class TransferListActivity extends MatchActionBarActivity {
 					// hlist is replaced by each response; the UI runnable reads this field, so a
 					// later response arriving first can overwrite what an earlier runnable adds.
 					hlist = msg.getItems();
+					if (hlist == null) {
+						hlist = new ArrayList<Groupbuy>();
+					}
 					System.out.println("hlist=="+gson.toJson(hlist));
 					runOnUiThread(new Runnable() {
 						@Override

@@ -146,6 +146,9 @@ public class IntegralListActivity extends MatchActionBarActivity{
 					Type type = new TypeToken<MsgList<IntegralList>>(){}.getType();
 					MsgList<IntegralList> msg = gson.fromJson(t, type);
 					list = msg.getItems();
+					if (list == null) {
+						list = new ArrayList<IntegralList>();
+					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
