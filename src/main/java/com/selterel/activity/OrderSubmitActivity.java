@@ -175,7 +175,8 @@ public class OrderSubmitActivity extends MatchActionBarActivity implements
 			@Override
 			public void run() {
 				// The background thread needs its own Looper for the async HTTP handler to deliver
-				// callbacks; loop() keeps this thread alive afterwards.
+				// callbacks; loop() returns once a response callback quits this looper, ending the
+				// thread.
 				Looper.prepare();
 				getAddress();
 				Looper.loop();
@@ -224,14 +225,20 @@ public class OrderSubmitActivity extends MatchActionBarActivity implements
 				// Runs after both parse success and parse failure, so the dialog opened in getList
 				// is always closed on a response.
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				Toast.makeText(getApplicationContext(), "获取数据失败，请查看网络连接！",
-						Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), "获取数据失败，请查看网络连接！",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 				progress.dismiss();
+				Looper.myLooper().quit();
 			}
 		});
 	}

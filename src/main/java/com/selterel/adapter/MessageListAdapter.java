@@ -2,6 +2,7 @@ package com.selterel.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -153,8 +154,8 @@ public class MessageListAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				// The async HTTP handler needs a Looper on the calling thread, so the worker
-				// thread prepares one and then loops to deliver the callbacks; the loop is never
-				// quit, so the thread stays alive after the response.
+				// thread prepares one and then loops to deliver the callbacks until the handler
+				// quits the loop, so the thread ends after the response.
 				Looper.prepare();
 				getNetData();
 				Looper.loop();
@@ -180,21 +181,29 @@ public class MessageListAdapter extends BaseAdapter {
 					// A malformed body leaves only a log line, and the user sees no message.
 					Msg<Null> msg = gson.fromJson(content, type);
 					if (msg.isSuccess()) {
-						Toast.makeText(context, "消息删除成功！", Toast.LENGTH_SHORT).show();
+						showToast("消息删除成功！");
 					} else {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
-						Toast.makeText(context, "失败原因:" + msg.getMsg(), Toast.LENGTH_SHORT).show();
+						showToast("失败原因:" + msg.getMsg());
 					}
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
 				}
-				
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
-				Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
-				
+				showToast("获取数据失败，请查看网络连接！");
+				Looper.myLooper().quit();
+			}
+		});
+	}
+	private void showToast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.util.Log;
@@ -401,26 +400,16 @@ public class HomeFragment extends BaseFragmentV4 implements OnClickListener {
 	NoScrollGridView gv_new_group;
 	private void getData() {
 		
-		// The seven loaders run on a fresh thread that prepares its own Looper, so the async HTTP
-		// callbacks are delivered on this thread rather than the UI thread; that is why each
-		// success handler hops back with runOnUiThread before touching views. Looper.loop() must
-		// come last, because it does not return.
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				// Must run before any HttpUtil.post call, since the async handlers are created
-				// here and bind to this thread's Looper.
-				Looper.prepare();
-				getHomeSlideImage();// 首页轮播图
-				getStoreType();// 商家类别
-				getGroupList();
-				getActivityList();
-				getRecommendList();
-				getSecondList();
-				getShareList();
-				Looper.loop();
-			}
-		}).start();
+		// The seven loaders run on the calling (main) thread, so the async HTTP handlers bind to
+		// the main Looper and their callbacks are delivered on the UI thread; each success
+		// handler's runOnUiThread then runs its view updates inline.
+		getHomeSlideImage();// 首页轮播图
+		getStoreType();// 商家类别
+		getGroupList();
+		getActivityList();
+		getRecommendList();
+		getSecondList();
+		getShareList();
 	}
 	
 	private void getHomeSlideImage() {

@@ -303,8 +303,8 @@ public class ActivityManageInfoActivity extends MatchActionBarActivity implement
 			public void run() {
 				// Looper.prepare() gives this worker thread a message queue so the async HTTP
 				// handler created in getNetData can deliver its callbacks here; without it the
-				// handler has no looper on this thread. Looper.loop() then blocks and the thread
-				// is never quit, so each confirmed action leaves one thread parked.
+				// handler has no looper on this thread. Looper.loop() then blocks until a response
+				// callback quits the looper, ending the thread.
 				Looper.prepare();
 				getNetData(goodid);
 				Looper.loop();
@@ -332,8 +332,12 @@ public class ActivityManageInfoActivity extends MatchActionBarActivity implement
 					}.getType();
 					msg = gson.fromJson(content, type);
 					if (msg.isSuccess()) {
-						Toast.makeText(context, "操作成功！", Toast.LENGTH_SHORT)
-								.show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(context, "操作成功！", Toast.LENGTH_SHORT)
+										.show();
+							}
+						});
 						MyApplication.is_refresh_activity=true;
 						ActivityManageInfoActivity.this.finish();
 					} else {
@@ -342,12 +346,18 @@ public class ActivityManageInfoActivity extends MatchActionBarActivity implement
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
 				}
+				Looper.myLooper().quit();
 			}
 
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 					String arg3) {
-				Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT)
-						.show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
+				Looper.myLooper().quit();
 			};
 		});
 	}

@@ -167,10 +167,10 @@ public class AddressOperaActivity extends MatchActionBarActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Looper.prepare() gives this worker thread a message queue, so the Toast calls
-				// and the async HTTP handler built in getNetData can be created off the main
-				// thread; without it they throw. Looper.loop() then blocks forever, so the thread
-				// never ends after the request.
+				// Looper.prepare() gives this worker thread a message queue, so the async HTTP
+				// handler built in getNetData can be created off the main thread; without it it
+				// throws. Looper.loop() then blocks until a response callback quits the looper,
+				// ending the thread.
 				Looper.prepare();
 				getNetData();
 				Looper.loop();
@@ -222,12 +222,20 @@ public class AddressOperaActivity extends MatchActionBarActivity {
 					Msg<Null>msg=gson.fromJson(content, type);
 					
 					if(msg.isSuccess()){
-						Toast.makeText(getApplicationContext(), "操作成功！",
-								Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(), "操作成功！",
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 					}else{
 						Log.i(TAG, "失败原因:"+msg.getMsg());
-						Toast.makeText(getApplicationContext(), "失败原因:"+msg.getMsg(),
-								Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(), "失败原因:"+msg.getMsg(),
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}catch(Exception e){
 					Log.i(TAG, "数据解析失败!");
@@ -235,14 +243,19 @@ public class AddressOperaActivity extends MatchActionBarActivity {
 				// The screen closes after any reply the server gives, even a failure message or
 				// unparsable JSON; on a network failure it stays open so the user can retry.
 				finish();
-
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				Toast.makeText(getApplicationContext(), "获取数据失败，请查看网络连接！",
-						Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), "获取数据失败，请查看网络连接！",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+				Looper.myLooper().quit();
 			}
 		});
 	}

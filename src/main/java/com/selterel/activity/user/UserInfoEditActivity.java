@@ -112,7 +112,7 @@ public class UserInfoEditActivity extends MatchActionBarActivity {
 
 	/**
 	 * The worker thread needs its own Looper because the async HTTP handler is created on it;
-	 * Looper.loop() blocks, so the thread never exits.
+	 * Looper.loop() blocks until a response callback quits the looper, ending the thread.
 	 */
 	private void getData() {
 		new Thread(new Runnable() {
@@ -147,7 +147,11 @@ public class UserInfoEditActivity extends MatchActionBarActivity {
 					Msg<Null> msg = gson.fromJson(content, type);
 					// Parse errors and a null message both land in the catch and are only logged.
 					if (msg.isSuccess()) {
-						ToolToast.showShort(context, "修改成功");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								ToolToast.showShort(context, "修改成功");
+							}
+						});
 						UserInfoEditActivity.this.finish();
 					} else {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
@@ -155,11 +159,17 @@ public class UserInfoEditActivity extends MatchActionBarActivity {
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
 				}
+				Looper.myLooper().quit();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
-				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
+					}
+				});
+				Looper.myLooper().quit();
 			}
 		});
 	}
