@@ -186,6 +186,18 @@ public class IntegralListActivity extends MatchActionBarActivity{
 					});
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (isLoadMore) {
+								isLoadMore = false;
+								page--;
+								listview.setLoadMoreSuccess();
+							} else {
+								listview.setRefreshSuccess("加载失败");
+							}
+						}
+					});
 				}
 
 			}

@@ -330,10 +330,20 @@ public class OrderListFragment extends Fragment {
                     });
 
                 } catch (Exception e) {
-                    // Every exception inside the try is logged and otherwise ignored, including
-                    // parse errors and null results. The list UI is not reset, so a
-                    // pull-to-refresh spinner can stay visible.
+                    // Every exception inside the try is logged, including parse errors, and the
+                    // refresh or load-more indicator is ended on the UI thread.
                     LogUtil.i(TAG, "数据解析失败!");
+                    handler.post(new Runnable() {
+                        public void run() {
+                            if (isLoadMore) {
+                                isLoadMore = false;
+                                page = page - 1;
+                                listview.setLoadMoreSuccess();
+                            } else {
+                                listview.setRefreshSuccess("加载失败");
+                            }
+                        }
+                    });
                 }
             }
 

@@ -302,9 +302,20 @@ public class ShopGoodManageFragment extends BaseFragmentV4 {
                     });
 
                 } catch (Exception e) {
-                    // The failure is only logged. The refresh and load-more indicators stay
-                    // unchanged.
+                    // The failure is logged, and the refresh or load-more indicator is ended on
+                    // the UI thread.
                     Log.i(TAG, "数据解析失败!");
+                    handler.post(new Runnable() {
+                        public void run() {
+                            if (isLoadMore) {
+                                isLoadMore = false;
+                                page = page - 1;
+                                listview.setLoadMoreSuccess();
+                            } else {
+                                listview.setRefreshSuccess("加载失败");
+                            }
+                        }
+                    });
                 }
             }
 
