@@ -1225,7 +1225,7 @@ public class ActivityManageAddActivity extends MatchActionBarActivity
 		
 		// The camera wrote its image to imgpath + currentTime + ".jpg". The same currentTime is
 		// reused to rebuild that path before cropping.
-		if (requestCode == PHOTO_GRAPH) {
+		if (requestCode == PHOTO_GRAPH && resultCode == RESULT_OK) {
 			//设置文件保存路径
 			File file = new File(Environment.getExternalStorageDirectory(), imgpath+currentTime+".jpg");
 			startPhotoZoom(Uri.fromFile(file));

@@ -1266,7 +1266,7 @@ public class GroupBuyManageAddActivity extends MatchActionBarActivity implements
   	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       //单独处理系统拍照成功后的图片路径回调
-      if (requestCode == PHOTO_GRAPH) {
+      if (requestCode == PHOTO_GRAPH && resultCode == RESULT_OK) {
           File file = new File(Environment.getExternalStorageDirectory(), imgpath + currentTime + ".jpg");
 	      startPhotoZoom(Uri.fromFile(file));
       }

@@ -599,9 +599,8 @@ public class ApplyMerchantActivity extends MatchActionBarActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Checked before the null-data test, because a camera capture given EXTRA_OUTPUT may
         // return null data. The photo is read from the path built from currentTime, which must
-        // still hold the value set when the camera was launched. This branch also runs when the
-        // capture is cancelled.
-        if (requestCode == PHOTO_GRAPH)
+        // still hold the value set when the camera was launched.
+        if (requestCode == PHOTO_GRAPH && resultCode == RESULT_OK)
         {
             // 拍照保存的图片路径
             File picture = new File(Environment.getExternalStorageDirectory(), imgpath

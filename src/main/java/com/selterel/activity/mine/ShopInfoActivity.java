@@ -308,8 +308,8 @@ public class ShopInfoActivity extends MatchActionBarActivity implements OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		// The camera returns no data intent when EXTRA_OUTPUT is set, so this branch runs before
 		// the null check. It rebuilds the output path from currentTime and sends that file to
-		// cropping. It does this without checking resultCode.
-		if (requestCode == PHOTO_GRAPH) {
+		// cropping.
+		if (requestCode == PHOTO_GRAPH && resultCode == RESULT_OK) {
 
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/Muzhijie/Temp/Img/" + currentTime + ".jpg");

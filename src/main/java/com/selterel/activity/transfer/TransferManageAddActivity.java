@@ -1037,7 +1037,7 @@ public class TransferManageAddActivity extends MatchActionBarActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Handled before the null-data check, because a capture with EXTRA_OUTPUT may return no
 		// Intent; the photo is read from the file path built from currentTime.
-		if (requestCode == PHOTO_GRAPH) { // 拍照返回，将拍好的照片交给裁剪
+		if (requestCode == PHOTO_GRAPH && resultCode == RESULT_OK) { // 拍照返回，将拍好的照片交给裁剪
 			File file = new File(Environment.getExternalStorageDirectory(), imgpath + currentTime + ".jpg");
 			startPhotoZoom(Uri.fromFile(file));
 
