@@ -1232,6 +1232,7 @@ public class GroupBuyManageAddActivity extends MatchActionBarActivity implements
 									handler.sendMessage(message);
 								}
 							} catch (IOException e) {
+								Bimp.drr.remove(Bimp.max);
 								e.printStackTrace();
 							}
 						}
