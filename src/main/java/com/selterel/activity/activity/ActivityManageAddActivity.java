@@ -1045,6 +1045,7 @@ public class ActivityManageAddActivity extends MatchActionBarActivity
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Bimp.bmp.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(),
 						R.drawable.jia));

@@ -1166,6 +1166,7 @@ public class GroupBuyManageAddActivity extends MatchActionBarActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Bimp.bmp.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.jia));

@@ -1125,6 +1125,7 @@ public class GoodManageAddActivity extends MatchActionBarActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Bimp.bmp.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.jia));

@@ -884,6 +884,7 @@ public class TransferManageAddActivity extends MatchActionBarActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Bimp.bmp.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.jia));
 				// Hides the add button once the image limit MyPicApplication.photonum is reached,
