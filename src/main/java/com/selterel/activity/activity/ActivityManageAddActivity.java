@@ -1101,13 +1101,13 @@ public class ActivityManageAddActivity extends MatchActionBarActivity
 									String newStr = path.substring(
 											path.lastIndexOf("/") + 1,
 											path.lastIndexOf("."));
-									// If the compressed copy cannot be written, the source file is
+									// If the compressed copy cannot be written, the partial copy is
 									// deleted. Bimp.max still advances, so the loop does not retry
 									// this entry.
 									try {
 										FileUtils.saveBitmap(bm, "" + newStr);
 									} catch (Exception e) {										
-										File f = new File(path);
+										File f = new File(FileUtils.SDPATH + newStr + ".PNG");
 										FileUtil.deleteFile(f);										
 										System.out.println("FileUtils.saveBitmap(bm,  + newStr)异常！！！");
 										e.printStackTrace();

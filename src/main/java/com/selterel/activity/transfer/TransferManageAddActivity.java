@@ -935,9 +935,9 @@ public class TransferManageAddActivity extends MatchActionBarActivity implements
 								try {
 									FileUtils.saveBitmap(bm, "" + newStr);
 								} catch (Exception e) {
-									// When saving the PNG copy fails, the source file is deleted,
+									// When saving the PNG copy fails, the partial copy is deleted,
 									// yet its bitmap and path stay in the lists.
-									File f = new File(path);
+									File f = new File(FileUtils.SDPATH + newStr + ".PNG");
 									FileUtil.deleteFile(f);
 									System.out.println("FileUtils.saveBitmap(bm,  + newStr)异常！！！");
 									e.printStackTrace();
