@@ -52,9 +52,15 @@ public class RegistActivity extends MatchActionBarActivity {
 	String communityname;
 	String communityid;
 
+	private boolean pickingCommunity;
+
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		if (!pickingCommunity) {
+			return;
+		}
+		pickingCommunity = false;
 
 		communityid = MyApplication.communityID;
 		communityname = MyApplication.communityName;
@@ -117,6 +123,7 @@ public class RegistActivity extends MatchActionBarActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						CommunityActivity.class);
+				pickingCommunity = true;
 				startActivity(intent);
 
 			}
