@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.List;
@@ -586,8 +587,9 @@ public class ShopInfoActivity extends MatchActionBarActivity implements OnClickL
 							        //网络下载图片资源
 						        	Looper.prepare();
 							        try {  
-							        	final Bitmap mbmp = BitmapFactory.decodeStream(
-							    				new URL(minfo.getShoppic()).openStream());
+							        	InputStream is = new URL(minfo.getShoppic()).openStream();
+							        	final Bitmap mbmp = BitmapFactory.decodeStream(is);
+							        	is.close();
 							            runOnUiThread(new Runnable() {
 							                @Override
 							                public void run() {

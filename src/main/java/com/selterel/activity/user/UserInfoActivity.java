@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 
@@ -191,9 +192,14 @@ public class UserInfoActivity extends MatchActionBarActivity implements
 					URL url = new URL(user.getUserphoto());
 					// The photo is fetched and decoded off the UI thread, and only setting the
 					// image is posted back with runOnUiThread. An empty or bad photo URL lands in
-					// the catch and leaves the default image.
-					final Bitmap mbmp = BitmapFactory.decodeStream(url
-							.openStream());
+					// the catch, and an answer that does not decode is skipped; both leave the
+					// default image.
+					InputStream is = url.openStream();
+					final Bitmap mbmp = BitmapFactory.decodeStream(is);
+					is.close();
+					if (mbmp == null) {
+						return;
+					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
