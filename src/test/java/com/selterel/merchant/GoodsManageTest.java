@@ -154,6 +154,21 @@ public class GoodsManageTest extends MerchantTestBase {
 	}
 
 	@Test
+	public void goodsOfAShopWithoutCategories() {
+		newMerchant();
+		Activity manage = next(memberCentre(R.id.mine_rl_store_manage_good_manage));
+		ViewPager pager = (ViewPager) manage.findViewById(R.id.ac_good_manage_home_viewpager);
+		// the on-sale page has no category to ask for: its refresh ends (the header's band goes) with nothing listed
+		waitUntil("the empty lists", () -> goods(page(pager, 0)).isEmpty() && goods(page(pager, 2)).isEmpty()
+				&& page(pager, 1).getPaddingTop() == 0);
+		assertTrue(shows(fragmentView(pager, 0), "没有符合条件的信息！"));
+		assertTrue(shows(fragmentView(pager, 2), "没有符合条件的信息！"));
+		assertEquals("not loaded", goods(page(pager, 1)));
+		assertNull(((GridView) fragmentView(pager, 1).findViewById(R.id.dish_rg_types)).getAdapter());
+		assertTrue(!manage.isFinishing());
+	}
+
+	@Test
 	public void whatGoodsAndCategoriesCheck() {
 		Rec user = newMerchant();
 		Activity first = open(GoodManageAddActivity.class, new Intent(context, GoodManageAddActivity.class).putExtra("title", "商品发布"));
