@@ -1,6 +1,7 @@
 package com.selterel.merchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,12 @@ public class FlashSaleManageTest extends MerchantTestBase {
 		click(slot, R.id.ac_good_secomd_addtime_btn_sure);
 		assertEquals("信息不完整，请检查一下！", latestToast());
 		addSlot(add, 1, 8, 0, "500");
+		// a number field takes a lone point
+		type(add, R.id.ac_good_secomd_add_et_sprice, ".");
+		click(add, R.id.ac_good_secomd_add_btn_submit);
+		assertEquals("请填写秒杀价！", latestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		type(add, R.id.ac_good_secomd_add_et_sprice, "2.50");
 		click(add, R.id.ac_good_secomd_add_btn_submit);
 		assertEquals("秒杀价应低于原价的8折！", latestToast());
 		// more than the stock: the server refuses
