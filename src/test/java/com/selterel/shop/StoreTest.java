@@ -14,10 +14,13 @@ import com.selterel.activity.store.StoreActivity;
 import com.selterel.activity.store.StoreAllListActivity;
 import com.selterel.activity.store.StoreHomeActivity;
 import com.selterel.mthumbstreet.R;
+import com.selterel.utils.HttpUtil;
 
 import java.util.List;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Rec;
 
@@ -65,6 +68,20 @@ public class StoreTest extends ShopTestBase {
 		Activity all = follow(home);
 		waitUntil("all shops", () -> rowTexts(list(all)).containsAll(List.of("润家便利超市", "美玲鲜果坊")));
 		assertTrue(shows(all.findViewById(R.id.title_bar), "全部店铺"));
+	}
+
+	@Test
+	public void withoutNetworkTheShopHomeSaysSoAndStopsLoading() {
+		// the phone's network can't reach the server: its name doesn't resolve (as offline)
+		HttpUtil.getClient().setProxy("offline.invalid", 80);
+		try {
+			StoreHomeActivity home = launch(StoreHomeActivity.class);
+			waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
+			waitUntil("the loading dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(home.isFinishing());
+		} finally {
+			HttpUtil.getClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
 	}
 
 	@Test
