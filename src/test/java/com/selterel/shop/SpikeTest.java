@@ -15,6 +15,7 @@ import com.selterel.activity.MainActivity;
 import com.selterel.activity.PayActivity;
 import com.selterel.activity.SecondOrderSubmitActivity;
 import com.selterel.activity.store.StoreActivity;
+import com.selterel.activity.store.StoreGoodInfoActivity;
 import com.selterel.activity.user.LoginActivity;
 import com.selterel.mthumbstreet.R;
 
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Rec;
 
@@ -85,6 +88,16 @@ public class SpikeTest extends ShopTestBase {
 		waitUntil("the shop's flash sales", () -> count(started) >= 2);
 		buy(started, "可口可乐330ml×6罐").performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+
+		// a flash good's page offers no add-to-cart, also when shown again
+		row(started, "可口可乐330ml×6罐").performClick();
+		ActivityController<StoreGoodInfoActivity> good = Robolectric.buildActivity(StoreGoodInfoActivity.class,
+				shadowOf(shop).getNextStartedActivity()).setup();
+		waitUntil("the good", () -> shows(good.get().getWindow().getDecorView(), "经典口味，冰镇更好喝。"));
+		View addCart = good.get().findViewById(R.id.ac_store_good_dt_btn_addcart);
+		assertEquals(View.GONE, addCart.getVisibility());
+		good.pause().stop().restart().resume();
+		assertEquals(View.GONE, addCart.getVisibility());
 	}
 
 	private static Button buy(AbsListView list, String name) {
