@@ -29,8 +29,11 @@ import com.selterel.activity.transfer.TransferManageHomeActivity;
 import com.selterel.activity.user.IntegralListActivity;
 import com.selterel.activity.user.RegistActivity;
 import com.selterel.app.APIContact;
+import com.selterel.entity.MessageList;
 import com.selterel.mthumbstreet.R;
+import com.selterel.utils.HttpUtil;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -139,14 +142,28 @@ public class MessageTest extends AppTest {
 		waitUntil("the refusal", () -> "失败原因:消息不存在".equals(latestToast()));
 		assertEquals(3, count(again));
 
-		// a full page (10) asks for the next one when scrolled to its end
-		for (int i = 0; i < 9; i++) {
+		// a full page (10) asks for the next one when scrolled to its end; offline that fails, and
+		// back online, moving to the end again asks for the same page
+		for (int i = 1; i <= 22; i++) {
 			message(user, "通知" + i, "内容" + i, 0, "");
 		}
 		ListView paged = (ListView) launch(MessageListActivity.class).findViewById(R.id.comment_list_lv);
 		waitUntil("the first page", () -> count(paged) == 10);
+		HttpUtil.getClient().setProxy("offline.invalid", 80);
+		try {
+			paged.setSelection(9);
+			waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
+		} finally {
+			HttpUtil.getClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
+		assertEquals(10, count(paged));
+		paged.setSelection(0);
+		waitUntil("the list at its top", () -> paged.getLastVisiblePosition() < 9);
 		paged.setSelection(9);
-		waitUntil("the second page", () -> count(paged) == 12);
+		waitUntil("the second page", () -> count(paged) == 20);
+		for (int i = 0; i < 20; i++) {
+			assertEquals("通知" + (22 - i), ((MessageList) paged.getAdapter().getItem(i)).getTitle());
+		}
 	}
 
 	@Test
