@@ -8,25 +8,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.example.testpic.Bimp;
+import com.google.gson.Gson;
 import com.selterel.activity.share.PhotoPreviewActivity;
 import com.selterel.activity.share.ShareAddActivity;
 import com.selterel.activity.share.ShareDetailActivity;
 import com.selterel.activity.share.ShareHomeActivity;
 import com.selterel.activity.share.ShareMineActivity;
 import com.selterel.activity.user.LoginActivity;
+import com.selterel.app.MyApplication;
+import com.selterel.entity.newvs.Community;
 import com.selterel.mthumbstreet.R;
+import com.selterel.utils.SharedUtil;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import backend.Db;
 import backend.Rec;
 
 /** Shares (分享), job 25. */
@@ -57,6 +66,11 @@ public class ShareTest extends MarketTest {
 		Activity detail = follow(home);
 		assertEquals(ShareDetailActivity.class, detail.getClass());
 		ListView comments = (ListView) detail.findViewById(R.id.pub_pull_list_lv);
+		// the comments come before the share's details: a tap on 赞 in between does nothing
+		waitHoldingAnswers("the comments", () -> row(comments, "陈美玲：真漂亮！") != null);
+		View early = detail.findViewById(R.id.item_share_tv_znum);
+		assertTrue(early.isShown());
+		early.performClick();
 		waitUntil("the share and its comments", () -> row(comments, "陈美玲：真漂亮！") != null
 				&& ((CheckBox) detail.findViewById(R.id.item_share_tv_znum)).getText().toString().equals("12"));
 		type(detail, R.id.ac_share_dt_et, "确实好看");
@@ -159,6 +173,55 @@ public class ShareTest extends MarketTest {
 		waitUntil("her shares", () -> count(herList) > 0);
 		assertEquals(2, count(herList));
 		assertNotNull(row(herList, "周末带娃参加烘焙课"));
+	}
+
+	/** A community's short list, refreshed once it has more shares, pages on to the rest. */
+	@Test
+	public void aRefreshedListPagesPastAFirstShortPage() {
+		String community = "s" + System.nanoTime();
+		SharedUtil.putString(context, MyApplication.current_community, new Gson().toJson(new Community(community, "新社区")));
+		addShares(community, 1, 3);
+		ActivityController<ShareHomeActivity> homeC = Robolectric.buildActivity(ShareHomeActivity.class).setup();
+		ListView list = list(homeC.get());
+		waitUntil("the first shares", () -> count(list) == 3);
+		addShares(community, 4, 12);
+		// back on the list after a share was published: it reloads
+		homeC.pause().stop();
+		MyApplication.is_refresh_share = true;
+		homeC.restart().resume();
+		waitUntil("the first page", () -> count(list) == 10);
+		list.setSelection(9);
+		waitUntil("the rest", () -> count(list) == 12);
+		assertNotNull(row(list, "邻居分享第1条"));
+	}
+
+	/** Shares from to to of the seed's user 4 in community, as addusershare stores them. */
+	private static void addShares(String community, int from, int to) {
+		synchronized (server.db) {
+			for (int i = from; i <= to; i++) {
+				server.db.insert("shares", "shareid", Rec.of("userid", "4", "community", community, "sharetime", Db.now(),
+						"sharecontent", "邻居分享第" + i + "条", "sharepic", server.db.pics(server.db.imgUrl("share_b.png")),
+						"good", "0", "bad", "0"));
+			}
+		}
+	}
+
+	/**
+	 * As waitUntil, the stand-in answering nothing while the looper runs: what the app asks for
+	 * on the way is answered only after cond held.
+	 */
+	private static void waitHoldingAnswers(String what, BooleanSupplier cond) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (true) {
+			synchronized (server.db) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < deadline);
+			Thread.sleep(20);
+		}
 	}
 
 	private static ListView list(Activity a) {
