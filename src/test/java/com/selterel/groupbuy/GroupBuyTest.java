@@ -13,6 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -242,7 +245,7 @@ public class GroupBuyTest extends AppTest {
 		assertNull(group(y));
 	}
 
-	// 参团的规则：要登录；非拼团中不能参加；份数不少于 1；送货上门要地址；过了截止时间、超过剩余份数时服务器拒绝
+	// 参团的规则：要登录；非拼团中不能参加；份数不少于 1；送货上门要地址；过了截止时间、超过剩余份数时服务器拒绝；连点两下提交只下一单
 	@Test
 	public void joiningRules() {
 		Activity closed = launch(GroupBuyInfoActivity.class, new Intent(context, GroupBuyInfoActivity.class).putExtra("id", "2"));
@@ -267,6 +270,19 @@ public class GroupBuyTest extends AppTest {
 		assertRefused(few, 3);
 		assertEquals("0", group(few).str("salecount"));
 		assertEquals(0, orders(user).size());
+
+		// 连点两下提交：一单，占一份
+		String open = newGroup("1", 86400, 20);
+		Activity info2 = launch(GroupBuyInfoActivity.class, new Intent(context, GroupBuyInfoActivity.class).putExtra("id", open));
+		waitUntil("the details", () -> text(info2, R.id.ac_groupbuy_dt_tv_status).equals("拼团中"));
+		click(info2, R.id.ac_groupbuy_dt_btn_submit);
+		Activity submit2 = follow(info2);
+		tap(submit2.findViewById(R.id.ac_groupbuy_submit_btn_submit));
+		tap(submit2.findViewById(R.id.ac_groupbuy_submit_btn_submit));
+		waitUntil("the order", submit2::isFinishing);
+		settle(1500);
+		assertEquals(1, orders(user).size());
+		assertEquals("19", group(open).str("stock"));
 	}
 
 	// 发布的规则：必填项、自提地址、主图；截止日期已过、成团数量大于最大数量时服务器拒绝（提示其原因）
@@ -345,6 +361,14 @@ public class GroupBuyTest extends AppTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** 手指点一下 v（按下、抬起）：不可用的按钮不响应 */
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View popupButton(int id) {
