@@ -67,6 +67,36 @@ public class CartTest extends OrderTestBase {
 	}
 
 	@Test
+	public void twoLinesDeletedBackToBack() throws InterruptedException {
+		Rec user = loginNewUser();
+		String uid = user.str("userid");
+		addLine(uid, "1", "1", 2);
+		addLine(uid, "1", "2", 1);
+		addLine(uid, "1", "3", 1);
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.tab_rb_b);
+		// 15.90×2 + 6.50 + 59.90
+		waitUntil("the cart", () -> shows(main.findViewById(R.id.shopcart_buy_price_tv), "合计：￥98.2"));
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.shopcart_exlv);
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		View cola = child(a, list, 0, 0).findViewById(R.id.item_shopping_iv_del);
+		View chips = child(a, list, 0, 1).findViewById(R.id.item_shopping_iv_del);
+		// the chips' delete icon is tapped once the server has deleted the cola, before the app takes that answer
+		cola.performClick();
+		for (long end = System.currentTimeMillis() + 5000; line(uid, "1") != null && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		chips.performClick();
+		waitUntil("both deleted", () -> line(uid, "2") == null && a.getChildrenCount(0) == 1);
+		settle(500);
+		assertEquals(1, a.getChildrenCount(0));
+		assertTrue(shows(child(a, list, 0, 0), "金龙鱼调和油5L"));
+		assertTrue(shows(main.findViewById(R.id.shopcart_buy_price_tv), "合计：￥59.9"));
+		assertTrue(shows(main.findViewById(R.id.shopcart_buy_sum_tv), "去结算（1）"));
+	}
+
+	@Test
 	public void emptyCartHasNothingToCheckOut() {
 		loginNewUser();
 		MainActivity main = launch(MainActivity.class);
