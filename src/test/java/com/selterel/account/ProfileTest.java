@@ -5,15 +5,20 @@ import static com.selterel.account.AccountTest.next;
 import static com.selterel.account.AccountTest.pickCommunity;
 import static com.selterel.account.AccountTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
@@ -77,14 +82,23 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void editTheProfileFromTheMemberCentre() {
-		Rec user = loginNewUser();
+		// a user of 阳光水岸, not the app's default community
+		Rec user = server.addUser(AccountTest.newPhone(), "pass123", "新邻居", "2");
+		login(user);
 		MainActivity main = mine();
 		click(main, R.id.mine_rl_user_top2);
 		ActivityController<UserInfoActivity> c = next(main, UserInfoActivity.class);
 		UserInfoActivity info = c.get();
 		assertEquals(user.str("mobile"), text(info, R.id.user_info_tel));
 
-		// photo: from the album, cropped, uploaded
+		// photo: a cancelled camera starts no crop
+		Robolectric.setupContentProvider(NoMediaStore.class, MediaStore.AUTHORITY);
+		click(info, R.id.user_info_rl_head);
+		tapInPopup(R.id.phone_popup_paizhao);
+		answer(info, "android.media.action.IMAGE_CAPTURE", Activity.RESULT_CANCELED, null);
+		IntentForResult last = shadowOf(info).peekNextStartedActivityForResult();
+		assertFalse(last != null && "com.android.camera.action.CROP".equals(last.intent.getAction()));
+		// from the album, cropped, uploaded
 		click(info, R.id.user_info_rl_head);
 		tapInPopup(R.id.phone_popup_xiangce);
 		answer(info, Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
@@ -121,7 +135,10 @@ public class ProfileTest extends AppTest {
 		click(info, R.id.user_info_rl_comnunity);
 		asked = shadowOf(info).getNextStartedActivityForResult();
 		ActivityController<UserInfoEditCommunityActivity> com = Robolectric.buildActivity(UserInfoEditCommunityActivity.class, asked.intent).setup();
-		assertEquals("海润滨江花园", text(com.get(), R.id.user_edit_community_et_community));
+		assertEquals("阳光水岸", text(com.get(), R.id.user_edit_community_et_community));
+		// leaving the app and coming back without the picker keeps it
+		back(com);
+		assertEquals("阳光水岸", text(com.get(), R.id.user_edit_community_et_community));
 		click(com.get(), R.id.user_edit_community_btn_save);
 		assertEquals("信息不完整，请检查一下！", latestToast());
 		pickCommunity(com, R.id.user_edit_community_et_community, 2);
@@ -136,6 +153,44 @@ public class ProfileTest extends AppTest {
 		// back in the member centre, the server's copy is shown and kept
 		MainActivity again = mine();
 		waitUntil("the new nickname", () -> text(again, R.id.mine_tv_uname).equals("老邻居"));
+	}
+
+	/** The device's media store as the camera's intent asks it (to scan the photo's file): it finds nothing, so the file: address stays. */
+	public static class NoMediaStore extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			return new Bundle();
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
