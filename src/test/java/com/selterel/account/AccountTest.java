@@ -110,6 +110,9 @@ public class AccountTest extends AppTest {
 		Activity help = follow(r);
 		assertEquals(HelpDetailActivity.class, help.getClass());
 		assertEquals(APIContact.用户协议, shadowOf((WebView) help.findViewById(R.id.pub_activity_webview)).getLastLoadedUrl());
+		// back from it, no community is filled in for the user
+		back(reg);
+		assertEquals("", ((TextView) r.findViewById(R.id.user_regist_et_community)).getText().toString());
 
 		String phone = newPhone();
 		type(r, R.id.user_regist_et_nickname, "新邻居");
