@@ -1234,8 +1234,8 @@ public class ActivityManageAddActivity extends MatchActionBarActivity
 		if (requestCode == TAKE_PICTURE) {
 			Log.i("test", "Bimp.drr.size()======"+Bimp.drr.size());
 			Log.i("test", "path====="+path);
-			// -1 is RESULT_OK. A cancelled shot or a list already at photonum adds nothing.
-			if (Bimp.drr.size() < MyPicApplication.photonum && resultCode == -1) {
+			// A cancelled shot or a list already at photonum adds nothing.
+			if (Bimp.drr.size() < MyPicApplication.photonum && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 				Log.i("test", "dddddd====="+Bimp.drr.get(0));
 			}

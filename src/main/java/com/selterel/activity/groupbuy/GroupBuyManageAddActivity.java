@@ -1275,10 +1275,9 @@ public class GroupBuyManageAddActivity extends MatchActionBarActivity implements
       if (requestCode == TAKE_PICTURE) {    
 			Log.i("test", "Bimp.drr.size()======"+Bimp.drr.size());
 			Log.i("test", "path====="+path);
-  	   		// -1 is Activity.RESULT_OK. This is checked before the null-data return, because a
-  	   		// camera writing to EXTRA_OUTPUT may return no intent data. The photo limit caps how
-  	   		// many can be added.
-  	   		if (Bimp.drr.size() < MyPicApplication.photonum && resultCode == -1) {
+  	   		// This is checked before the null-data return, because a camera writing to
+  	   		// EXTRA_OUTPUT may return no intent data. The photo limit caps how many can be added.
+  	   		if (Bimp.drr.size() < MyPicApplication.photonum && resultCode == RESULT_OK) {
   	   		Bimp.drr.add(path);
 			Log.i("test", "dddddd====="+Bimp.drr.get(0));
   	   		}

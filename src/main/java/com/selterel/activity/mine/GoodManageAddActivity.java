@@ -1225,7 +1225,7 @@ public class GoodManageAddActivity extends MatchActionBarActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 拍照
-		if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == PHOTO_GRAPH && resultCode == Activity.RESULT_OK) {
 			File file = new File(Environment.getExternalStorageDirectory(),
 					imgpath + currentTime + ".jpg");
 			startPhotoZoom(Uri.fromFile(file));

@@ -1047,9 +1047,8 @@ public class TransferManageAddActivity extends MatchActionBarActivity implements
 		if (requestCode == TAKE_PICTURE) {
 			Log.i("test", "Bimp.drr.size()======" + Bimp.drr.size());
 			Log.i("test", "path=====" + path);
-			// resultCode -1 is RESULT_OK; a cancelled capture or a full set of images adds
-			// nothing.
-			if (Bimp.drr.size() < MyPicApplication.photonum && resultCode == -1) {
+			// A cancelled capture or a full set of images adds nothing.
+			if (Bimp.drr.size() < MyPicApplication.photonum && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 				Log.i("test", "dddddd=====" + Bimp.drr.get(0));
 			}
