@@ -245,10 +245,10 @@ public class ShopGoodManageFragment extends BaseFragmentV4 {
         params.add("act", actionname);
         params.add("userid", LoginInterceptor.getUserInfo(context).getUserid());
         params.add("goodstatus", orderstatus);
-        // The page size is fixed at 10 here, while the load-more check below uses
-        // MyApplication.load_num_every_page. Page 2 requests rows 11 to 20.
-        params.add("startRow", String.valueOf((page * 10) - 10 + 1));
-        params.add("endRow", String.valueOf(page * 10));
+        // The page size is MyApplication.load_num_every_page, as in the load-more check below.
+        // Page 2 requests rows 11 to 20.
+        params.add("startRow", String.valueOf((page * MyApplication.load_num_every_page) - MyApplication.load_num_every_page + 1));
+        params.add("endRow", String.valueOf(page * MyApplication.load_num_every_page));
 
         HttpUtil.post(params, new AsyncHttpResponseHandler() {
             @Override

@@ -251,8 +251,8 @@ public class ShopGoodOnsaleManageFragment extends BaseFragmentV4 {
 		// Pages are 1-based and ten rows wide, with both row bounds inclusive: page 1 asks for
 		// rows 1..10, page 3 for rows 21..30. page must be set before the request is built, which
 		// is why refresh() and loadMore() change it first.
-		params.add("startRow", String.valueOf(page * 10 - 9));
-		params.add("endRow", String.valueOf(page * 10));
+		params.add("startRow", String.valueOf(page * MyApplication.load_num_every_page - MyApplication.load_num_every_page + 1));
+		params.add("endRow", String.valueOf(page * MyApplication.load_num_every_page));
 		HttpUtil.post(params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
