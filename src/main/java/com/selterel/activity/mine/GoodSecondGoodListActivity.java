@@ -81,9 +81,8 @@ public class GoodSecondGoodListActivity extends MatchActionBarActivity {
 				// The adapter is built over molist, so the clicked position indexes the same list
 				// the row was drawn from.
 				resultIntent.putExtra("StoreGood", gson.toJson(molist.get(position)));
-				// Result code 10 is what the calling screen must check for to read the "StoreGood"
-				// extra as JSON.
-				setResult(10, resultIntent);
+				// The calling screen reads the "StoreGood" extra as JSON.
+				setResult(GoodSecondAddActivity.resultcode_choose, resultIntent);
 				finish();
 			}
 
