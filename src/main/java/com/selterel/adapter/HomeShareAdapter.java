@@ -64,7 +64,7 @@ public class HomeShareAdapter extends BaseAdapter {
 		holder.znum.setText(mlist.get(position).getGood());
         // Only the first picture is shown, so every ShareInfo must carry at least one element in
         // getSharepic(), and that element must be a GoodPic or the cast fails.
-        universalimageloader.displayImage(((GoodPic) mlist.get(position).getSharepic().get(0)).getUrl(),holder.img,ToolImage.getFadeOptions(MyApplication.loadingImageResId,MyApplication.errorImageResid,MyApplication.emptyImageResId));
+        universalimageloader.displayImage(mlist.get(position).getSharepic().get(0).getUrl(),holder.img,ToolImage.getFadeOptions(MyApplication.loadingImageResId,MyApplication.errorImageResid,MyApplication.emptyImageResId));
 		// The listener is replaced on every bind, so a recycled row always opens the share at its
 		// current position.
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -484,7 +484,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 					// catch turns that, and any malformed JSON, into a log line with no
 					// user-facing message.
 					if (msg.isSuccess()) {
-						userNet = ((User) msg.getItems());
+						userNet = msg.getItems();
 						// Overwrites the stored login with the server copy. Later
 						// getUserInfo(context) calls, including the seller check in onClick, see
 						// this version.

@@ -43,7 +43,7 @@ public class AsyncBitmapLoader {
 		// 如果缓存过就会从缓存中取出数据
 		if (imageCache.containsKey(imageURL)) {
 			SoftReference<Bitmap> reference = imageCache.get(imageURL);
-			Bitmap bitmap1 = (Bitmap) reference.get();
+			Bitmap bitmap1 = reference.get();
 			if (bitmap1 != null) {
 				// 回调加载图片
 				Message msg = handler.obtainMessage(0, bitmap1);

@@ -270,7 +270,7 @@ public class ActivityHomeActivity extends MatchActionBarActivity implements
 					// and ends the refresh or load-more.
 					MsgList<ActivityItem> msg = gson.fromJson(content, type);
 
-					list = (List<ActivityItem>) msg.getItems();
+					list = msg.getItems();
 					if (list == null) {
 						list = new ArrayList<ActivityItem>();
 					}

@@ -399,7 +399,7 @@ public class GoodManageAddActivity extends MatchActionBarActivity implements
 				}.getType();
 				Msg<ImgUrl> msg = gson.fromJson(content, type);
 				if (msg.isSuccess()) {
-					ImgUrl im = (ImgUrl) msg.getItems();
+					ImgUrl im = msg.getItems();
 					imageurl = im.getImageurl();
 
 					// conut counts finished uploads in this chain: 0 means the cover image just

@@ -331,7 +331,7 @@ public class StoreActivity extends MatchActionBarActivity {
 					Msg<Store> msg = gson.fromJson(content, type);
 					// 判断是否成功
 					if (msg.isSuccess()) {
-						minfo = (Store) msg.getItems();// 店铺基本信息
+						minfo = msg.getItems();// 店铺基本信息
 						// Callbacks come back on the worker thread, so view changes are posted to
 						// the UI thread.
 						runOnUiThread(new Runnable() {
@@ -393,7 +393,7 @@ public class StoreActivity extends MatchActionBarActivity {
 					Msg<IsFavorite> msg = gson.fromJson(content, type);
 					// 判断是否成功
 					if (msg.isSuccess()) {
-						mfavo = (IsFavorite) msg.getItems();// 收藏状态
+						mfavo = msg.getItems();// 收藏状态
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

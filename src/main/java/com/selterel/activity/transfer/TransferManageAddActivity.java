@@ -184,7 +184,7 @@ public class TransferManageAddActivity extends MatchActionBarActivity implements
 			getData1();
 		} else {
 			TransferAddInfoSave goodinfo = gson.fromJson(
-					(String) SharedUtil.getString(context, "share_transfinfo"),
+					SharedUtil.getString(context, "share_transfinfo"),
 					TransferAddInfoSave.class);
 			if (goodinfo != null) {
 				System.out.println(gson.toJson(goodinfo));

@@ -214,7 +214,7 @@ public class ExpandCartAdapter extends BaseExpandableListAdapter {
                     // The line total is price times quantity, taken before the toggle. Example:
                     // price "12.5" and quantity "3" give 37.5.
                     double doubleValue = Double.valueOf(ShopCartFragment.itemList.get( groupPosition ).get( childPosition ).getGoodprice() );
-                    Double mprice = (Double) ( Integer.valueOf( ShopCartFragment.itemList.get( groupPosition ).get( childPosition ).getGoodnumber() ) * doubleValue );
+                    Double mprice = Integer.valueOf( ShopCartFragment.itemList.get( groupPosition ).get( childPosition ).getGoodnumber() ) * doubleValue;
 
                     ShopCartFragment.itemList.get( groupPosition ).get( childPosition ).setIscheck( !ShopCartFragment.itemList.get( groupPosition ).get( childPosition ).getIscheck() );
                     //选中加钱数量加加，反选减掉
@@ -311,7 +311,7 @@ public class ExpandCartAdapter extends BaseExpandableListAdapter {
                 int tnum = 0;
                 for (int i = 0; i < ShopCartFragment.itemList.get(groupPosition).size(); i++) {
                     double doubleValue = Double.valueOf(ShopCartFragment.itemList.get(groupPosition).get(i).getGoodprice());
-                    Double mprice = ((Double) ((Integer.valueOf(ShopCartFragment.itemList.get(groupPosition).get(i).getGoodnumber()) * doubleValue)));
+                    Double mprice = Integer.valueOf(ShopCartFragment.itemList.get(groupPosition).get(i).getGoodnumber()) * doubleValue;
                     if (!ShopCartFragment.itemList.get(groupPosition).get(i).getIscheck()) {
                         ShopCartFragment.itemList.get(groupPosition).get(i).setIscheck(true);
                         tprice = tprice + mprice;
@@ -329,7 +329,7 @@ public class ExpandCartAdapter extends BaseExpandableListAdapter {
                 int tnum = 0;
                 for (int i = 0; i < ShopCartFragment.itemList.get(groupPosition).size(); i++) {
                     double doubleValue = Double.valueOf(ShopCartFragment.itemList.get(groupPosition).get(i).getGoodprice());
-                    Double mprice = ((Double) ((Integer.valueOf(ShopCartFragment.itemList.get(groupPosition).get(i).getGoodnumber()) * doubleValue)));
+                    Double mprice = Integer.valueOf(ShopCartFragment.itemList.get(groupPosition).get(i).getGoodnumber()) * doubleValue;
                     ShopCartFragment.itemList.get(groupPosition).get(i).setIscheck(false);
                     tprice = tprice + mprice;
                     tnum = tnum + Integer.valueOf(ShopCartFragment.itemList.get(groupPosition).get(i).getGoodnumber());
@@ -439,7 +439,7 @@ public class ExpandCartAdapter extends BaseExpandableListAdapter {
                             // If the deleted item was checked, its full line total is taken out of
                             // the total before it is removed.
                             double doubleValue = Double.valueOf(ShopCartFragment.itemList.get( gp ).get( cp ).getGoodprice() );
-                            Double mprice = (Double) ( Integer.valueOf( ShopCartFragment.itemList.get( gp ).get( cp ).getGoodnumber() ) * doubleValue );
+                            Double mprice = Integer.valueOf( ShopCartFragment.itemList.get( gp ).get( cp ).getGoodnumber() ) * doubleValue;
                             if (ShopCartFragment.itemList.get(gp).get(cp).getIscheck()) {
 
                                 sendBroadCast(gp, cp, String.valueOf(mprice), Integer.valueOf(ShopCartFragment.itemList.get(gp).get(cp).getGoodnumber()),

@@ -303,7 +303,7 @@ public class MerchantsRecommendGoodListAdapter extends BaseAdapter {
 				System.out.println(content);
 				Gson gson = new Gson();
 				try {
-					Type msgNullType = (Type) new TypeToken<Msg<Null>>() {
+					Type msgNullType = new TypeToken<Msg<Null>>() {
 					}.getType();
 					// The reply is parsed as a Msg with no payload. A parse error is only logged,
 					// and only a failed flag shows a toast.

@@ -97,7 +97,7 @@ public class CommonListVolleyDataSource<T> implements
 							MsgList<T> json = gson.fromJson(response.toString(), type);
 
 							if (json.isSuccess()) {
-								dataList = (List<T>) json.getItems();
+								dataList = json.getItems();
 
 								// ----------更新分页参照数据----------
 								mPage = page;
