@@ -136,13 +136,13 @@ public class GroupBuyManageHomeActivity extends MatchActionBarActivity {
 	public void InitViewPager() {
 		mPager = (ViewPager) findViewById(R.id.ac_groupbuy_manage_home_viewpager);
 		fragmentList = new ArrayList<Fragment>();
-		Fragment forderFragment = GroupBuyManageListFragment
+		Fragment publishedFragment = GroupBuyManageListFragment
 				.newInstance(APIContact.我发布的拼购列表);
-		Fragment cashFragment = GroupBuyManageListFragment
+		Fragment joinedFragment = GroupBuyManageListFragment
 				.newInstance(APIContact.我参与的拼购列表); 
 
-		fragmentList.add(forderFragment);
-		fragmentList.add(cashFragment);
+		fragmentList.add(publishedFragment);
+		fragmentList.add(joinedFragment);
 		mPager.setAdapter(new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), fragmentList));
 		// With two pages, an offscreen limit of 2 keeps both fragments alive, so switching tabs

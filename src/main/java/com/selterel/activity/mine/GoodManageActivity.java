@@ -136,13 +136,13 @@ public class GoodManageActivity extends MatchActionBarActivity {
 		// Pages 0 and 2 share one fragment class and differ only in the second argument; the page
 		// order must match the txListener indexes 0 to 2 and the colour branches in
 		// onPageSelected.
-		Fragment dongtaiFg = ShopGoodManageFragment.newInstance("querybusinessgoods","待审核");
-		Fragment guanzhuFg = ShopGoodOnsaleManageFragment.newInstance("querybusinessgoods", "出售中");
-		Fragment bendiFg = ShopGoodManageFragment.newInstance("querybusinessgoods", "已下架");
+		Fragment pendingFg = ShopGoodManageFragment.newInstance("querybusinessgoods","待审核");
+		Fragment onSaleFg = ShopGoodOnsaleManageFragment.newInstance("querybusinessgoods", "出售中");
+		Fragment offShelfFg = ShopGoodManageFragment.newInstance("querybusinessgoods", "已下架");
 
-		fragmentList.add(dongtaiFg);
-		fragmentList.add(guanzhuFg);
-		fragmentList.add(bendiFg);
+		fragmentList.add(pendingFg);
+		fragmentList.add(onSaleFg);
+		fragmentList.add(offShelfFg);
 		
 		
 		mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),fragmentList));

@@ -30,7 +30,7 @@ public class GroupTalentAdapter extends BaseAdapter {
 	/**
 	 * Number of talents shown on one page of the grid.
 	 */
-	public static final int APP_PAGE_SIZE = 8;
+	public static final int PAGE_SIZE = 8;
 	private ImageLoader universalimageloader;
 	private Context context;
 	private List<GroupTalent> mList;
@@ -42,13 +42,13 @@ public class GroupTalentAdapter extends BaseAdapter {
 	 * (page+1)*8, clipped to the list size; for example, page 2 of 20 items holds indices 16 to
 	 * 19. A page past the end gives an empty adapter.
 	 */
-	public GroupTalentAdapter(Context context, List<GroupTalent> appInfos, int page, String type) {
+	public GroupTalentAdapter(Context context, List<GroupTalent> groupTalents, int page, String type) {
 		super();
 		this.context = context;
 		this.type = type;
 		mList = new ArrayList<GroupTalent>();
-		for (int i = page * APP_PAGE_SIZE; i < appInfos.size() && i < (page + 1) * APP_PAGE_SIZE; i++) {
-			mList.add(appInfos.get(i));
+		for (int i = page * PAGE_SIZE; i < groupTalents.size() && i < (page + 1) * PAGE_SIZE; i++) {
+			mList.add(groupTalents.get(i));
 		}
 		universalimageloader = ToolImage.initImageLoader(context);
 	}
@@ -73,18 +73,18 @@ public class GroupTalentAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_viewpage_gridview, parent, false);
 
 		}
-		GroupTalent appInfo = mList.get(position);
-		ImageView appicon = (ImageView) convertView.findViewById(R.id.ivAppIcon);
-		TextView appname = (TextView) convertView.findViewById(R.id.tvAppName);
+		GroupTalent groupTalent = mList.get(position);
+		ImageView photo = (ImageView) convertView.findViewById(R.id.ivAppIcon);
+		TextView nickname = (TextView) convertView.findViewById(R.id.tvAppName);
 
-		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) appname.getLayoutParams(); // 取控件textView当前的布局参数
+		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) nickname.getLayoutParams(); // 取控件textView当前的布局参数
 		linearParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;// 控件的高设为自适应
 		// Each name label is a quarter of the display width, matching four columns per row.
 		linearParams.width = DensityUtil.getDisplayWidth(context) / 4;// 控件的宽设为屏幕宽度的四分之一
-		appname.setLayoutParams(linearParams); // 使设置好的布局参数应用到控件appname
+		nickname.setLayoutParams(linearParams); // 使设置好的布局参数应用到控件nickname
 
-		appname.setText(appInfo.getNickname());
-		universalimageloader.displayImage(appInfo.getPhoto(), appicon,
+		nickname.setText(groupTalent.getNickname());
+		universalimageloader.displayImage(groupTalent.getPhoto(), photo,
 				ToolImage.getFadeOptions(MyApplication.loadingImageResId,
 						MyApplication.errorImageResid, MyApplication.emptyImageResId));
 

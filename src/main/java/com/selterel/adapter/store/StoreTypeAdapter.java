@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class StoreTypeAdapter extends BaseAdapter {
 	// 设置一页中显示的图标数量
-	public static final int APP_PAGE_SIZE = 8;
+	public static final int PAGE_SIZE = 8;
 
 	private Context context;
 	private List<StoreType> mList;
@@ -41,7 +41,7 @@ public class StoreTypeAdapter extends BaseAdapter {
 		this.context = context;
 		this.page = page;
 		mList = new ArrayList<StoreType>();
-		for (int i = page * APP_PAGE_SIZE; i < (page + 1) * APP_PAGE_SIZE; i++) {
+		for (int i = page * PAGE_SIZE; i < (page + 1) * PAGE_SIZE; i++) {
 			if (i < homeBusTypes.size()) {
 				mList.add(homeBusTypes.get(i));
 			} else {
@@ -53,7 +53,7 @@ public class StoreTypeAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		// Always between 0 and APP_PAGE_SIZE.
+		// Always between 0 and PAGE_SIZE.
 		return mList.size();
 	}
 
@@ -76,25 +76,25 @@ public class StoreTypeAdapter extends BaseAdapter {
 					R.layout.item_viewpage_gridview, parent, false);
 
 		}
-		StoreType appInfo = mList.get(position);
-		ImageView appicon;
-		TextView appname;
+		StoreType storeType = mList.get(position);
+		ImageView icon;
+		TextView typename;
 
-		appicon = (ImageView) convertView.findViewById(R.id.ivAppIcon);
-		appname = (TextView) convertView.findViewById(R.id.tvAppName);
+		icon = (ImageView) convertView.findViewById(R.id.ivAppIcon);
+		typename = (TextView) convertView.findViewById(R.id.tvAppName);
 
 		// 动态调整item中的元素的大小
-		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) appname
+		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) typename
 				.getLayoutParams();
 		// Each label is a quarter of the screen width, sized for four columns per row; two rows
 		// fill a page of 8.
 		linearParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		linearParams.width = DensityUtil.getDisplayWidth(context) / 4;
-		appname.setLayoutParams(linearParams);
+		typename.setLayoutParams(linearParams);
 
 
-		appname.setText(appInfo.getTypename());
-		ToolImage.displayImage(appInfo.getPic(),  appicon);
+		typename.setText(storeType.getTypename());
+		ToolImage.displayImage(storeType.getPic(),  icon);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

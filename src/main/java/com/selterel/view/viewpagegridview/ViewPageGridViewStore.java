@@ -40,16 +40,16 @@ public class ViewPageGridViewStore extends FrameLayout {
 	 * 每次调用都按新的类别列表重建各页
 	 */
 	public void initData(List<StoreType> types) {
-		// 每页 StoreTypeAdapter.APP_PAGE_SIZE 个，向上取整
-		int pageCount = (types.size() + StoreTypeAdapter.APP_PAGE_SIZE - 1) / StoreTypeAdapter.APP_PAGE_SIZE;
+		// 每页 StoreTypeAdapter.PAGE_SIZE 个，向上取整
+		int pageCount = (types.size() + StoreTypeAdapter.PAGE_SIZE - 1) / StoreTypeAdapter.PAGE_SIZE;
 		ArrayList<GridView> array = new ArrayList<GridView>();
 		dotViewsList = new ArrayList<View>();
 		dotLayout.removeAllViews();
 		for (int i = 0; i < pageCount; i++) {
-			NoScrollGridView appPage = new NoScrollGridView(context);
-			appPage.setAdapter(new StoreTypeAdapter(context, types, i));
-			appPage.setNumColumns(4);
-			array.add(appPage);
+			NoScrollGridView typePage = new NoScrollGridView(context);
+			typePage.setAdapter(new StoreTypeAdapter(context, types, i));
+			typePage.setNumColumns(4);
+			array.add(typePage);
 			if (pageCount > 1) {
 				ImageView dotView = new ImageView(context);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
