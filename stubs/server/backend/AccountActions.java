@@ -1,4 +1,4 @@
-// Part of the backend stand-in for the tests and the start (stubs/server): the account and member-centre actions (issue 6).
+// Part of the backend stand-in for the tests and the start (stubs/server): the account and member-centre actions.
 // The screens compare the SMS code themselves (sendcode answers it) and send none with register,
 // findpasstochange and memberchangemobile: those refuse a phone that has been sent no code.
 // Gender comes as 1 / 2 / 0 and is kept as the text the profile shows (男 / 女 / 保密), as the seed has it.

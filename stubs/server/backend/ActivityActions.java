@@ -1,5 +1,5 @@
 // Part of the backend stand-in for the tests and the start (stubs/server): the community-activity
-// actions (issue 10). activities: the seed's fields plus userid, community, typeid, activitycount
+// actions. activities: the seed's fields plus userid, community, typeid, activitycount
 // (people signed up) and cancleremark; a new one waits for review as 未审核, the operator then puts
 // it on 报名中. activityapplies: the sign-ups, each one also the user's activity ticket (coupon,
 // couponstatus 未到 / 已到). Activity notices and cancellations write a message to each member.

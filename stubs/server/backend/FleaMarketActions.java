@@ -1,4 +1,4 @@
-// Part of the backend stand-in for the tests and the start (stubs/server): the flea-market actions (issue 11).
+// Part of the backend stand-in for the tests and the start (stubs/server): the flea-market actions.
 // Items (table fleamarket) go 未审核 (published, waiting for the site's review, which is done
 // outside the app) -> 出售中 -> 已下架 / 已售出; the owner edits and deletes them as
 // TransferManageAdapter offers. The community's list shows the items on sale and those sold.

@@ -1,5 +1,5 @@
-// Part of the backend stand-in for the tests and the start (stubs/server): the group-buy actions
-// (issue 9). A group buy (groupbuys) runs 拼团中 -> 已截团 (businessgroupend) or 已取消
+// Part of the backend stand-in for the tests and the start (stubs/server): the group-buy actions.
+// A group buy (groupbuys) runs 拼团中 -> 已截团 (businessgroupend) or 已取消
 // (businessgroupcancle); 未审核 is a group taken off for editing (businessgroupcancletoedit),
 // which editbusinessgroupgood publishes again (there is no reviewer here: publishing opens the
 // group at once). amount is the number that makes the group, maxamount the most portions in all,

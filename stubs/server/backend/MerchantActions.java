@@ -1,4 +1,4 @@
-// Part of the backend stand-in for the tests and the start (stubs/server): the merchant-side shop, goods-category, goods and flash-sale actions (issue 13).
+// Part of the backend stand-in for the tests and the start (stubs/server): the merchant-side shop, goods-category, goods and flash-sale actions.
 // The merchant's screens send their userid: the shop is the one whose userid it is, and applyshop
 // gives a new shop the merchant's userid as its shopid (ShopInfoActivity asks queryshopinfo with
 // shopid = userid). Goods: a new good waits for the platform's review (待审核); 上架 / 下架 move it

@@ -1,5 +1,5 @@
-// Part of the backend stand-in for the tests and the start (stubs/server): the cart, order, payment, address and comment actions (issue 8).
-// Tables: carts (cartid, userid, shopid, goodid, goodnumber), orders (PHASE2's shared shape, plus
+// Part of the backend stand-in for the tests and the start (stubs/server): the cart, order, payment, address and comment actions.
+// Tables: carts (cartid, userid, shopid, goodid, goodnumber), orders (the shape shared with the group-buy and ticket actions, plus
 // orderid, the points spent "integral" and groupid for group buys), addresses (addressid, userid,
 // username, mobile, address, isdefault), integrals, comments and messages.
 // Order states: 待付款 -> (paynow / integralpay) 待发货 -> (sendorder) 待收货 -> (finsorder, or the

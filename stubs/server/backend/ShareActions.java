@@ -1,4 +1,4 @@
-// Part of the backend stand-in for the tests and the start (stubs/server): the share actions (issue 12).
+// Part of the backend stand-in for the tests and the start (stubs/server): the share actions.
 // Shares (table shares) carry their like / dislike counts (good, bad); each user's vote is one
 // row of sharevotes (shareid, userid, vote 1 赞 2 踩). As ShareAdapter and ShareDetailActivity
 // expect, sharegood / sharebad set the user's vote, or take it back when it is already that one;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in for the tests and the start (stubs/server): the shop, goods, search, flash-sale and favourite actions (issue 7).
+// Part of the backend stand-in for the tests and the start (stubs/server): the shop, goods, search, flash-sale and favourite actions.
 // Tables: shops, goods, goodtypes, spikes and comments (read), favorites (favid, userid, favtype
 // "shop"/"good", targetid, time), visits (userid, shopid, goodid, time) and the shared orders
 // (addspikeorder; the order keeps its spikeid). A visit is recorded when a logged-in user opens a

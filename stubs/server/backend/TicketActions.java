@@ -1,5 +1,5 @@
 // Part of the backend stand-in for the tests and the start (stubs/server): the ticket and message
-// actions (issue 14). A pickup ticket is one of the user's paid group-buy orders (orders,
+// actions. A pickup ticket is one of the user's paid group-buy orders (orders,
 // ordertype "2"), an activity ticket one of the user's sign-ups (activityapplies); messages are
 // the notices other actions leave in messages. Lists are newest first, cut by startRow/endRow.
 package backend;
