@@ -26,7 +26,7 @@ import org.junit.Test;
 
 /**
  * The start (README): the launcher activity that the manifest names, started as the system does,
- * with each bottom tab shown and what it shows printed. Also job 1's test.
+ * with each bottom tab shown and what it shows printed.
  */
 public class StartTest extends AppTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Rec;
 
-/** Jobs 5 and 6: register, log in by password or SMS code, log out; recover and change the password, change the phone. */
+/** Register, log in by password or SMS code, log out; recover and change the password, change the phone. */
 public class AccountTest extends AppTest {
 
 	/** The screen that from asked to start next, started as the system does; its controller can bring it back. */

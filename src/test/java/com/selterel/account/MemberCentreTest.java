@@ -47,7 +47,7 @@ import org.junit.Test;
 
 import backend.Rec;
 
-/** Job 4: the member centre (MineFragment), its counts from the server and its entries. */
+/** The member centre (MineFragment), its counts from the server and its entries. */
 public class MemberCentreTest extends AppTest {
 
 	private MainActivity mine() {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Db;
 import backend.Rec;
 
-/** Job 7: the profile (photo, nickname, gender, birthday, community) and the points list. */
+/** The profile (photo, nickname, gender, birthday, community) and the points list. */
 public class ProfileTest extends AppTest {
 
 	private MainActivity mine() {

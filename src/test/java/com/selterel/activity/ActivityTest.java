@@ -62,10 +62,10 @@ import backend.Db;
 import backend.Rec;
 
 /**
- * Community activities (issue 10). Job 21: browse the community's activities, details and
- * comments, sign up; the sign-up then shows under joined activities and as a ticket. Job 22: my
- * activities: publish (photos through the picker), edit, delete; notify the members, cancel with
- * a reason, end sign-up. Then the rules these rest on.
+ * Community activities: browse the community's activities, details and comments, sign up;
+ * the sign-up then shows under joined activities and as a ticket. My activities: publish
+ * (photos through the picker), edit, delete; notify the members, cancel with a reason, end
+ * sign-up. Then the rules these rest on.
  */
 public class ActivityTest extends AppTest {
 
@@ -78,7 +78,7 @@ public class ActivityTest extends AppTest {
 	}
 
 	@Test
-	public void job21BrowseDetailsSignUp() {
+	public void browseDetailsAndSignUp() {
 		Rec user = loginNewUser();
 		synchronized (server.db) {
 			server.db.insert("comments", "commentid", Rec.of("kind", "activity", "targetid", "3", "orderno", "",
@@ -212,7 +212,7 @@ public class ActivityTest extends AppTest {
 	}
 
 	@Test
-	public void job22PublishEditDelete() throws IOException {
+	public void publishEditAndDelete() throws IOException {
 		Rec user = loginNewUser();
 		MainActivity main = launch(MainActivity.class, new Intent(context, MainActivity.class).putExtra("position", 3));
 		click(main, R.id.mine_rl_activity_manage);
@@ -285,7 +285,7 @@ public class ActivityTest extends AppTest {
 	}
 
 	@Test
-	public void job22NotifyCancelEnd() {
+	public void notifyCancelAndEnd() {
 		Rec owner = loginNewUser();
 		Rec a = newActivity(owner.str("userid"), "报名中", "自驾车", 10);
 		Rec b = newActivity(owner.str("userid"), "报名中", "不用车", 10);
@@ -425,7 +425,7 @@ public class ActivityTest extends AppTest {
 	}
 
 
-	/** An activity of userid in community 3 (the job tests list community 1), reviewed as status says. */
+	/** An activity of userid in community 3 (the browsing tests list community 1), reviewed as status says. */
 	private static Rec newActivity(String userid, String status, String iscar, int limit) {
 		long day = 86400000L;
 		long now = System.currentTimeMillis();

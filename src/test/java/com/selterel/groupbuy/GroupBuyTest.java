@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Db;
 import backend.Rec;
 
-/** Group buys (issue 9): browse, details, join (job 19); my group buys (job 20); their rules. */
+/** Group buys: browse, details, join; my group buys; their rules. */
 public class GroupBuyTest extends AppTest {
 
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Rec;
 
-/** Jobs 2 (home page) and 3 (choose community), and what the home page does when the server refuses or can't be reached. */
+/** The home page and choosing a community, and what the home page does when the server refuses or can't be reached. */
 public class HomeTest extends AppTest {
 
 	/** the home page's lists: group buys, activities, flash sales, featured goods, shares */

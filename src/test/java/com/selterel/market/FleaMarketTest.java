@@ -39,10 +39,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import backend.Rec;
 
-/** Flea market (转让), jobs 23 and 24. */
+/** Flea market (转让). */
 public class FleaMarketTest extends MarketTest {
 
-	/** Job 23: the home page's 转让 entry lists the community's items; one opens with its details. */
+	/** The home page's 转让 entry lists the community's items; one opens with its details. */
 	@Test
 	public void browseTheCommunityItemsAndOpenOne() {
 		Activity home = follow(entry(0, R.id.home_cate_ll3));
@@ -76,7 +76,7 @@ public class FleaMarketTest extends MarketTest {
 	}
 
 	/**
-	 * Job 24: from the member centre, publish an item with photos, edit it; once reviewed it is on
+	 * From the member centre, publish an item with photos, edit it; once reviewed it is on
 	 * sale in the public list; off sale and back; sold.
 	 */
 	@Test

@@ -38,11 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 import backend.Db;
 import backend.Rec;
 
-/** Shares (分享), job 25. */
+/** Shares (分享). */
 public class ShareTest extends MarketTest {
 
 	/**
-	 * Job 25: the home page's 分享 entry lists the community's shares; a photo opens in the preview;
+	 * The home page's 分享 entry lists the community's shares; a photo opens in the preview;
 	 * a share opens, takes a comment, a like (taken back) and a dislike; a share published with a
 	 * photo shows in the list and under my shares (member centre).
 	 */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Db;
 import backend.Rec;
 
-/** Job 28: flash-sale management: an on-sale good, time slots and quantities, the list, the flash-sale area, revoking. */
+/** Flash-sale management: an on-sale good, time slots and quantities, the list, the flash-sale area, revoking. */
 public class FlashSaleManageTest extends MerchantTestBase {
 
 	@Test

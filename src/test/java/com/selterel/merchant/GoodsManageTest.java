@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Rec;
 
-/** Job 27: goods categories; goods: add, edit, delete, shelf on and off, the lists by status. */
+/** Goods categories; goods: add, edit, delete, shelf on and off, the lists by status. */
 public class GoodsManageTest extends MerchantTestBase {
 
 	/** The picker's pictures (static, Bimp) as a fresh start of the app has them: none. */

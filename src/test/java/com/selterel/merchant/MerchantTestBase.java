@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Rec;
 
-/** Helpers of the merchant side's tests (issue 13). */
+/** Helpers of the merchant side's tests. */
 public abstract class MerchantTestBase extends AppTest {
 
 	/** A fresh merchant with a shop of its own (shopid = userid, as applyshop makes it) in community 1, logged in. */

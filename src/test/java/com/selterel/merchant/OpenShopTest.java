@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Rec;
 
-/** Job 26: open a shop from the member centre; view the shop info and edit each field. */
+/** Open a shop from the member centre; view the shop info and edit each field. */
 public class OpenShopTest extends MerchantTestBase {
 
 	@Test

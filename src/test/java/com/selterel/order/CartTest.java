@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 
 import backend.Rec;
 
-/** Job 14: the cart tab, its goods grouped by shop; quantities, removal, selection, check out. */
+/** The cart tab, its goods grouped by shop; quantities, removal, selection, check out. */
 public class CartTest extends OrderTestBase {
 
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Rec;
 
-/** Jobs 17 (my orders, details, cancel, receipt; the seller's orders, sending, delivery check) and 18 (comments). */
+/** My orders, details, cancel, receipt; the seller's orders, sending, delivery check; and comments. */
 public class OrderListTest extends OrderTestBase {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Rec;
 
-/** Jobs 15 (confirm, submit and pay an order) and 16 (addresses), with their rules. */
+/** Confirming, submitting and paying an order, and addresses, with their rules. */
 public class OrderPayTest extends OrderTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import backend.Db;
 import backend.Rec;
 
-/** Job 13: the favourites tab, paged; cancelling a favourite removes it. */
+/** The favourites tab, paged; cancelling a favourite removes it. */
 public class FavoritesTest extends ShopTestBase {
 
 	@Test

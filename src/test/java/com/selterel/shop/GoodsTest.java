@@ -25,7 +25,7 @@ import org.junit.Test;
 import backend.Db;
 import backend.Rec;
 
-/** Job 10: goods details with images and comments, favourite, cart quantity. */
+/** Goods details with images and comments, favourite, cart quantity. */
 public class GoodsTest extends ShopTestBase {
 
 	@Test

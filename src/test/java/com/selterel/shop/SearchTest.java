@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Db;
 import backend.Rec;
 
-/** Job 11: search goods and shops; featured goods; bought goods and visited shops. */
+/** Search goods and shops; featured goods; bought goods and visited shops. */
 public class SearchTest extends ShopTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Rec;
 
-/** Job 12: the flash-sale area and a flash order; one flash purchase a user. */
+/** The flash-sale area and a flash order; one flash purchase a user. */
 public class SpikeTest extends ShopTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Rec;
 
-/** Jobs 8 (shop home and shop lists) and 9 (a shop's page). */
+/** The shop home and shop lists, and a shop's page. */
 public class StoreTest extends ShopTestBase {
 
 	@Test

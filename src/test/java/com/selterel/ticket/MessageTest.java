@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Db;
 import backend.Rec;
 
-/** Job 30: messages, help pages, about us; and the rules of the message list. */
+/** Messages, help pages, about us; and the rules of the message list. */
 public class MessageTest extends AppTest {
 
 	@Test
@@ -174,7 +174,7 @@ public class MessageTest extends AppTest {
 		assertEquals(View.GONE, messages.findViewById(R.id.comment_list_lv).getVisibility());
 	}
 
-	/** A notice to user, in PHASE2's messages shape. */
+	/** A notice to user, in the messages table's shape (as the stand-in's actions write it). */
 	private Rec message(Rec user, String title, String subject, int msgtype, String orderno) {
 		synchronized (server.db) {
 			return server.db.insert("messages", "messageid", Rec.of("userid", user.str("userid"), "title", title,

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Db;
 import backend.Rec;
 
-/** Job 29: pickup tickets (the user's paid group-buy orders) and activity tickets (sign-ups), and their rules. */
+/** Pickup tickets (the user's paid group-buy orders) and activity tickets (sign-ups), and their rules. */
 public class TicketTest extends AppTest {
 
 	@Test
@@ -118,7 +118,7 @@ public class TicketTest extends AppTest {
 		assertEquals("未到", field(refused, "couponstatus"));
 	}
 
-	/** A group-buy order of user's for group buy 1, in PHASE2's orders shape (as buygroup makes it, then moved to status). */
+	/** A group-buy order of user's for group buy 1, in the orders table's shape (as buygroup makes it, then moved to status). */
 	private Rec groupOrder(Rec user, String status) {
 		synchronized (server.db) {
 			Rec g = server.db.find("groupbuys", "goodid", "1");
@@ -135,7 +135,7 @@ public class TicketTest extends AppTest {
 		}
 	}
 
-	/** user's sign-up to an activity, in PHASE2's activityapplies shape (as hdbm makes it). */
+	/** user's sign-up to an activity, in the activityapplies table's shape (as hdbm makes it). */
 	private Rec signUp(Rec user, String activityid, String couponstatus) {
 		synchronized (server.db) {
 			return server.db.insert("activityapplies", "applyid", Rec.of("activityid", activityid, "userid", user.str("userid"),
