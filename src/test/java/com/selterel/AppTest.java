@@ -40,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.impl.client.AbstractHttpClient;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -86,9 +87,8 @@ public abstract class AppTest {
 		synchronized (requests) {
 			requests.clear();
 		}
-		if (!keepingRequests) {
-			keepingRequests = true;
-			HttpUtil.getClient().setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+		if (requestPool == null) {
+			requestPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
 					new SynchronousQueue<Runnable>()) {
 				@Override
 				public Future<?> submit(Runnable request) {
@@ -97,7 +97,8 @@ public abstract class AppTest {
 					}
 					return super.submit(request);
 				}
-			});
+			};
+			HttpUtil.getClient().setThreadPool(requestPool);
 		}
 		// the photo picker's picks are static: each test starts with none
 		Bimp.drr.clear();
@@ -106,7 +107,20 @@ public abstract class AppTest {
 	}
 
 	private static final List<Runnable> requests = new ArrayList<Runnable>();
-	private static boolean keepingRequests;
+	private static ThreadPoolExecutor requestPool;
+
+	/**
+	 * Answers (and the pictures and list updates they bring) still on their way when a test ends
+	 * would reach the main looper during the next test's set-up, before its application exists:
+	 * they are let arrive while this test's application still runs them.
+	 */
+	@After
+	public void letAnswersInFlightArrive() {
+		long deadline = System.currentTimeMillis() + 5000;
+		do {
+			settle(200);
+		} while (requestPool.getActiveCount() > 0 && System.currentTimeMillis() < deadline);
+	}
 
 	private static Map<Field, Object> appState;
 
