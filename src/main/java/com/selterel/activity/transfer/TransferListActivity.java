@@ -115,9 +115,8 @@ public class TransferListActivity extends MatchActionBarActivity {
 							if (isLoadMore) {
 								// An empty page ends paging by stopping load-more; a non-empty
 								// page leaves load-more active for the next page.
-								if (hlist == null || hlist.size() == 0) {
-									if (hlist != null)
-										molist1.addAll(hlist);
+								if (hlist.size() == 0) {
+									molist1.addAll(hlist);
 									listview.stopLoadMore();
 								} else {
 									molist1.addAll(hlist);
