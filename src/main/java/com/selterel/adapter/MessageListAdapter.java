@@ -2,7 +2,6 @@ package com.selterel.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -24,6 +22,7 @@ import com.selterel.entity.pub.Null;
 import com.selterel.mthumbstreet.R;
 import com.selterel.utils.HttpUtil;
 import com.selterel.view.CustomDialog;
+import com.selterel.utils.ToolToast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -181,10 +180,10 @@ public class MessageListAdapter extends BaseAdapter {
 					// A malformed body leaves only a log line, and the user sees no message.
 					Msg<Null> msg = gson.fromJson(content, type);
 					if (msg.isSuccess()) {
-						showToast("消息删除成功！");
+						ToolToast.showShortOnUiThread(context, "消息删除成功！");
 					} else {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
-						showToast("失败原因:" + msg.getMsg());
+						ToolToast.showShortOnUiThread(context, "失败原因:" + msg.getMsg());
 					}
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
@@ -194,16 +193,8 @@ public class MessageListAdapter extends BaseAdapter {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
-				showToast("获取数据失败，请查看网络连接！");
+				ToolToast.showShortOnUiThread(context, "获取数据失败，请查看网络连接！");
 				Looper.myLooper().quit();
-			}
-		});
-	}
-	private void showToast(final String text) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

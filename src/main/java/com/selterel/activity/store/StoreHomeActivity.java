@@ -347,7 +347,7 @@ public class StoreHomeActivity extends MatchActionBarActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				toastFailure();
+				ToolToast.showShortOnUiThread(context, "获取数据失败，请查看网络连接！");
 				progress.dismiss();
 				Looper.myLooper().quit();
 			}
@@ -432,7 +432,7 @@ public class StoreHomeActivity extends MatchActionBarActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				toastFailure();
+				ToolToast.showShortOnUiThread(context, "获取数据失败，请查看网络连接！");
 				progress.dismiss();
 				Looper.myLooper().quit();
 			}
@@ -499,7 +499,7 @@ public class StoreHomeActivity extends MatchActionBarActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				toastFailure();
+				ToolToast.showShortOnUiThread(context, "获取数据失败，请查看网络连接！");
 				progress.dismiss();
 				Looper.myLooper().quit();
 			}
@@ -560,19 +560,9 @@ public class StoreHomeActivity extends MatchActionBarActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				toastFailure();
+				ToolToast.showShortOnUiThread(context, "获取数据失败，请查看网络连接！");
 				progress.dismiss();
 				Looper.myLooper().quit();
-			}
-		});
-	}
-
-	/** The network toast is shown from the main thread, since the caller quits its own Looper. */
-	private void toastFailure() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				ToolToast.showShort(context, "获取数据失败，请查看网络连接！");
 			}
 		});
 	}

@@ -2,7 +2,6 @@ package com.selterel.adapter.share;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,7 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -31,6 +29,7 @@ import com.selterel.utils.LoginInterceptor;
 import com.selterel.utils.ToolImage;
 import com.selterel.view.CircularImage;
 import com.selterel.view.NoScrollGridView;
+import com.selterel.utils.ToolToast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -319,7 +318,7 @@ public class ShareAdapter extends BaseAdapter implements IDataAdapter<List<Share
 					// the count was already updated locally.
 					if (!msg.isSuccess()) {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
-						showToast("失败原因:"+ msg.getMsg());
+						ToolToast.showShortOnUiThread(context, "失败原因:"+ msg.getMsg());
 					}
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
@@ -328,7 +327,7 @@ public class ShareAdapter extends BaseAdapter implements IDataAdapter<List<Share
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
-				showToast("获取数据失败，请查看网络连接！");
+				ToolToast.showShortOnUiThread(context, "获取数据失败，请查看网络连接！");
 			}
 
 			@Override
@@ -339,14 +338,6 @@ public class ShareAdapter extends BaseAdapter implements IDataAdapter<List<Share
 				}
 			}
 			
-		});
-	}
-	private void showToast(final String text) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-			}
 		});
 	}
 

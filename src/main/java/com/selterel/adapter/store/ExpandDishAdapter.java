@@ -3,7 +3,6 @@ package com.selterel.adapter.store;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,7 +13,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -27,6 +25,7 @@ import com.selterel.mthumbstreet.R;
 import com.selterel.utils.HttpUtil;
 import com.selterel.utils.LoginInterceptor;
 import com.selterel.utils.ToolImage;
+import com.selterel.utils.ToolToast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -371,7 +370,7 @@ public class ExpandDishAdapter extends BaseExpandableListAdapter {
 					if (!msg.isSuccess()) {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
 						// The toast is posted to the UI thread.
-						showToast("失败原因:" + msg.getMsg());
+						ToolToast.showShortOnUiThread(context, "失败原因:" + msg.getMsg());
 					}
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
@@ -382,18 +381,10 @@ public class ExpandDishAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
-				showToast("获取数据失败，请查看网络连接！");
+				ToolToast.showShortOnUiThread(context, "获取数据失败，请查看网络连接！");
 				Looper.myLooper().quit();
 			}
 		});
 	}
 
-	private void showToast(final String text) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
 }

@@ -14,7 +14,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,6 +28,7 @@ import com.selterel.mthumbstreet.R;
 import com.selterel.utils.HttpUtil;
 import com.selterel.utils.ToolImage;
 import com.selterel.view.CustomDialog;
+import com.selterel.utils.ToolToast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -256,11 +256,11 @@ public class TransferManageAdapter extends BaseAdapter {
 					// Success only triggers a list refresh broadcast. The adapter's own list is
 					// not changed, so the screen updates only if the receiver reloads the data.
 					if (msg.isSuccess()) {
-						showToast("操作成功！");
+						ToolToast.showShortOnUiThread(context, "操作成功！");
 						sendBroadCast(true);
 					}else {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
-						showToast("失败原因:" + msg.getMsg());
+						ToolToast.showShortOnUiThread(context, "失败原因:" + msg.getMsg());
 					}
 				}catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
@@ -270,7 +270,7 @@ public class TransferManageAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 					String arg3) {
-				showToast("获取数据失败，请查看网络连接！");
+				ToolToast.showShortOnUiThread(context, "获取数据失败，请查看网络连接！");
 			}
 
 			@Override
@@ -283,14 +283,6 @@ public class TransferManageAdapter extends BaseAdapter {
 		});
 	}
 
-	private void showToast(final String text) {
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
 	//刷新列表
 	public void sendBroadCast(Boolean isfresh) {
 		// This action string must match the one the list screen registers its receiver for, or the

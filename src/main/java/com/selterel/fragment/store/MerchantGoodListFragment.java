@@ -36,6 +36,7 @@ import com.selterel.entity.pub.MsgList;
 import com.selterel.mthumbstreet.R;
 import com.selterel.utils.HttpUtil;
 import com.selterel.utils.LoginInterceptor;
+import com.selterel.utils.ToolToast;
 import com.selterel.view.MyProgressDialog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -491,12 +492,7 @@ public class MerchantGoodListFragment extends BaseFragmentV4 {
                 // Only the cart request reports failure to the user. The goods request just
                 // dismisses the progress dialog. Posted to the main thread, since onFinish quits
                 // this thread's Looper and a toast shown here would be dropped with it.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                ToolToast.showShortOnUiThread(context, "获取数据失败，请查看网络连接！");
             }
 
             @Override

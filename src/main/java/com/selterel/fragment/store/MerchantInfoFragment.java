@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -15,7 +14,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -248,12 +246,7 @@ public class MerchantInfoFragment extends BaseFragmentV4 {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 				// Shown from the main thread: this thread's Looper is quit just below.
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
-					}
-				});
+				ToolToast.showShortOnUiThread(context, "获取数据失败，请查看网络连接！");
 				progress.dismiss();
 				Looper.myLooper().quit();
 			}
