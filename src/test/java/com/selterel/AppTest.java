@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +82,7 @@ public abstract class AppTest {
 		AbstractHttpClient client = (AbstractHttpClient) HttpUtil.getClient().getHttpClient();
 		client.setUserTokenHandler(c -> null);
 		client.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		online();
 		// async-http hands an answer to the main looper through a handler that holds the app's
 		// response handler only weakly: while the paused looper keeps the answer queued, a garbage
 		// collection can drop it. The requests, which hold their handlers, are kept for one test.
@@ -137,6 +139,15 @@ public abstract class AppTest {
 		for (Map.Entry<Field, Object> e : appState.entrySet()) {
 			e.getKey().set(null, e.getValue());
 		}
+	}
+
+	/** The phone's network can't reach the server: its name doesn't resolve, until online() (each test starts online). */
+	protected static void offline() {
+		HttpUtil.getClient().setProxy("offline.invalid", 80);
+	}
+
+	protected static void online() {
+		HttpUtil.getClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 	}
 
 	/** Runs the main looper (and its delayed posts) until cond holds; fails after 15 s. */

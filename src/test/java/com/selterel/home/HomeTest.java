@@ -37,14 +37,12 @@ import com.selterel.entity.newvs.HomeGoodSecond;
 import com.selterel.entity.newvs.ShareInfo;
 import com.selterel.entity.newvs.StoreGood;
 import com.selterel.mthumbstreet.R;
-import com.selterel.utils.HttpUtil;
 import com.selterel.utils.LoginInterceptor;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -201,26 +199,21 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void withoutNetworkTheHomePageAndTheCommunityListSaySo() {
-		// the phone's network can't reach the server: its name doesn't resolve (as offline)
-		HttpUtil.getClient().setProxy("offline.invalid", 80);
-		try {
-			MainActivity main = startHome().get();
-			waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
-			settle(500);
-			assertEquals(7, ShadowToast.shownToastCount());
-			for (int id : SECTIONS) {
-				assertNull(list(main, id).getAdapter());
-			}
-			assertNull(((ViewPager) main.findViewById(R.id.viewPager)).getAdapter());
-
-			ShadowToast.reset();
-			CommunityActivity choose = launch(CommunityActivity.class);
-			waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
-			assertFalse(choose.isFinishing());
-			assertEquals(0, count(list(choose, R.id.ac_community_gv2)));
-		} finally {
-			HttpUtil.getClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		offline();
+		MainActivity main = startHome().get();
+		waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
+		settle(500);
+		assertEquals(7, ShadowToast.shownToastCount());
+		for (int id : SECTIONS) {
+			assertNull(list(main, id).getAdapter());
 		}
+		assertNull(((ViewPager) main.findViewById(R.id.viewPager)).getAdapter());
+
+		ShadowToast.reset();
+		CommunityActivity choose = launch(CommunityActivity.class);
+		waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
+		assertFalse(choose.isFinishing());
+		assertEquals(0, count(list(choose, R.id.ac_community_gv2)));
 	}
 
 	private ActivityController<MainActivity> startHome() {

@@ -14,11 +14,9 @@ import com.selterel.activity.store.StoreActivity;
 import com.selterel.activity.store.StoreAllListActivity;
 import com.selterel.activity.store.StoreHomeActivity;
 import com.selterel.mthumbstreet.R;
-import com.selterel.utils.HttpUtil;
 
 import java.util.List;
 
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,16 +70,11 @@ public class StoreTest extends ShopTestBase {
 
 	@Test
 	public void withoutNetworkTheShopHomeSaysSoAndStopsLoading() {
-		// the phone's network can't reach the server: its name doesn't resolve (as offline)
-		HttpUtil.getClient().setProxy("offline.invalid", 80);
-		try {
-			StoreHomeActivity home = launch(StoreHomeActivity.class);
-			waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
-			waitUntil("the loading dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
-			assertFalse(home.isFinishing());
-		} finally {
-			HttpUtil.getClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-		}
+		offline();
+		StoreHomeActivity home = launch(StoreHomeActivity.class);
+		waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
+		waitUntil("the loading dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(home.isFinishing());
 	}
 
 	@Test

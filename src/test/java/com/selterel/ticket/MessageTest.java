@@ -31,9 +31,7 @@ import com.selterel.activity.user.RegistActivity;
 import com.selterel.app.APIContact;
 import com.selterel.entity.MessageList;
 import com.selterel.mthumbstreet.R;
-import com.selterel.utils.HttpUtil;
 
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -149,13 +147,10 @@ public class MessageTest extends AppTest {
 		}
 		ListView paged = (ListView) launch(MessageListActivity.class).findViewById(R.id.comment_list_lv);
 		waitUntil("the first page", () -> count(paged) == 10);
-		HttpUtil.getClient().setProxy("offline.invalid", 80);
-		try {
-			paged.setSelection(9);
-			waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
-		} finally {
-			HttpUtil.getClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-		}
+		offline();
+		paged.setSelection(9);
+		waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
+		online();
 		assertEquals(10, count(paged));
 		paged.setSelection(0);
 		waitUntil("the list at its top", () -> paged.getLastVisiblePosition() < 9);
