@@ -1,6 +1,7 @@
 package com.selterel.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.selterel.app.APIContact;
 import com.selterel.mthumbstreet.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -119,6 +121,9 @@ public class OrderListTest extends OrderTestBase {
 		waitUntil("fhyz", check::isFinishing);
 		assertEquals("验证成功，订单已完成", latestToast());
 		assertEquals("交易成功", get(sold, "orderstatus"));
+		// the check leaves no request thread behind
+		assertFalse(Thread.getAllStackTraces().values().stream().anyMatch(
+				t -> Arrays.stream(t).anyMatch(f -> f.getClassName().startsWith(SureReceiveGoodsActivity.class.getName()))));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.selterel.activity.mine;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -83,19 +82,9 @@ public class SureReceiveGoodsActivity extends MatchActionBarActivity {
 
     private void getData() {
         progress.show();
-        // The request starts on a worker thread that has its own Looper, so the async client can
-        // post its callbacks to that thread.
-        new Thread(new Runnable() {
-
-            @Override
-            public void run() {
-                // prepare must come before the post so the handler can bind to this thread's
-                // Looper; loop() then blocks, keeping the thread alive to deliver the callbacks.
-                Looper.prepare();
-                getNetData();
-                Looper.loop();
-            }
-        }).start();
+        // The request starts on the main thread, so the async client posts its callbacks, the
+        // dialog and the second request to the main Looper.
+        getNetData();
 
     }
 
