@@ -112,9 +112,14 @@ public class ProfileTest extends AppTest {
 		IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
 		ActivityController<UserInfoEditActivity> edit = Robolectric.buildActivity(UserInfoEditActivity.class, asked.intent).setup();
 		type(edit.get(), R.id.user_info_edit_et, "老邻居");
+		// offline, nothing is saved: the screen stays
+		offline();
 		click(edit.get(), R.id.title_tv_right);
-		assertTrue(edit.get().isFinishing());
-		waitUntil("the nickname saved", () -> field(user, "nickname").equals("老邻居"));
+		waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
+		assertFalse(edit.get().isFinishing());
+		online();
+		click(edit.get(), R.id.title_tv_right);
+		waitUntil("the nickname saved", () -> field(user, "nickname").equals("老邻居") && edit.get().isFinishing());
 		shadowOf(info).receiveResult(asked.intent, shadowOf(edit.get()).getResultCode(), shadowOf(edit.get()).getResultIntent());
 		assertEquals("老邻居", text(info, R.id.user_info_nickname));
 

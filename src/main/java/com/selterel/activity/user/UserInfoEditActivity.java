@@ -85,14 +85,9 @@ public class UserInfoEditActivity extends MatchActionBarActivity {
 						return ;
 					}
 				}
-				// The request starts on its own thread, and the result is set and the screen
-				// finished right away, so the caller gets "info" whether or not the server accepts
-				// it.
+				// The request starts on its own thread; the result is set and the screen finished
+				// only once the server accepts the change.
 				getData();
-				Intent resultIntent = new Intent();
-				resultIntent.putExtra("info", et.getText().toString().trim());
-				UserInfoEditActivity.this.setResult(code, resultIntent);
-				UserInfoEditActivity.this.finish();
 			}
 		});
 	}
@@ -152,9 +147,13 @@ public class UserInfoEditActivity extends MatchActionBarActivity {
 								ToolToast.showShort(context, "修改成功");
 							}
 						});
+						Intent resultIntent = new Intent();
+						resultIntent.putExtra("info", et.getText().toString().trim());
+						UserInfoEditActivity.this.setResult(code, resultIntent);
 						UserInfoEditActivity.this.finish();
 					} else {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
+						ToolToast.showShortOnUiThread(context, "失败原因:" + msg.getMsg());
 					}
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
