@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import com.selterel.activity.user.SetPasswordActivity;
 import com.selterel.activity.user.UserInfoActivity;
 import com.selterel.app.APIContact;
 import com.selterel.mthumbstreet.R;
+import com.selterel.utils.AbAppConfig;
 import com.selterel.utils.LoginInterceptor;
 import com.selterel.view.CustomDialog;
 
@@ -91,6 +93,11 @@ public class AccountTest extends AppTest {
 		return follow(main);
 	}
 
+	/** The password typed in is kept nowhere on the device. */
+	private void noPasswordKept(String password) {
+		assertFalse(context.getSharedPreferences(AbAppConfig.SHARED_PATH, Context.MODE_PRIVATE).getAll().containsValue(password));
+	}
+
 	private static Rec user(String key, String value) {
 		synchronized (server.db) {
 			return server.db.find("users", key, value);
@@ -125,6 +132,7 @@ public class AccountTest extends AppTest {
 		click(r, R.id.user_regist_btn_regist);
 		toast("恭喜您，注册成功！");
 		assertTrue(r.isFinishing());
+		noPasswordKept("secret1");
 		Rec u = user("mobile", phone);
 		assertEquals("2", u.str("community"));
 		assertEquals("3-201", u.str("fanghao"));
@@ -151,6 +159,7 @@ public class AccountTest extends AppTest {
 		click(relogin, R.id.user_login_btn_login);
 		toast("登录成功！");
 		assertTrue(relogin.isFinishing());
+		noPasswordKept("secret1");
 		assertEquals(u.str("userid"), LoginInterceptor.getUserInfo(context).getUserid());
 	}
 
@@ -191,6 +200,7 @@ public class AccountTest extends AppTest {
 		click(set, R.id.user_set_password_btn_save);
 		toast("登录成功！");
 		assertTrue(set.isFinishing() && sms.isFinishing());
+		noPasswordKept("abc123");
 		back(login);
 		assertTrue(login.get().isFinishing());
 		MainActivity again = mine();

@@ -135,7 +135,8 @@ public class LoginActivity extends MatchActionBarActivity {
 					if (msg1.isSuccess()) {
 						User u = msg1.getItems();
 						SharedUtil.putString(getApplicationContext(), "user", gson.toJson(u));
-						SharedUtil.putString(getApplicationContext(), "passworld", pwd.getText().toString());
+						// no password is kept on the device: one that an earlier version kept is cleared
+						SharedUtil.putString(getApplicationContext(), "passworld", null);
 						ToolToast.showShort(context, "登录成功！");
 				 		finish();
 					} else {

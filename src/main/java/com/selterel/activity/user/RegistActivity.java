@@ -217,9 +217,10 @@ public class RegistActivity extends MatchActionBarActivity {
 
 						SharedUtil.putString(getApplicationContext(), "user",
 								gson.toJson(u));
+						// no password is kept on the device: one that an earlier version kept is cleared
 						SharedUtil
 								.putString(getApplicationContext(), "passworld",
-										pass1.getText().toString());
+										null);
 
 						ToolToast.showShort(context, "恭喜您，注册成功！");
 

@@ -119,7 +119,8 @@ public class SetPasswordActivity extends MatchActionBarActivity {
 					Msg<User> msg1 = gson.fromJson(content, type);
 					if (msg1.isSuccess()) {
 						SharedUtil.putString(getApplicationContext(), "user", gson.toJson(msg1.getItems()));
-						SharedUtil.putString(getApplicationContext(), "passworld", pwd1.getText().toString().trim());
+						// no password is kept on the device: one that an earlier version kept is cleared
+						SharedUtil.putString(getApplicationContext(), "passworld", null);
 						ToolToast.showShort(context, "登录成功！");
 						// the login screen below closes as after a registration
 						MyApplication.IS_JUST_REGISTER = true;
