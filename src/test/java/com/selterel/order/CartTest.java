@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.selterel.activity.MainActivity;
 import com.selterel.activity.OrderSubmitActivity;
@@ -49,6 +50,13 @@ public class CartTest extends OrderTestBase {
 		child(a, list, 0, 0).findViewById(R.id.item_shopping_plus).performClick();
 		waitUntil("updatecart", () -> line(uid, "1").str("goodnumber").equals("3"));
 		assertTrue(shows(main.findViewById(R.id.shopcart_buy_sum_tv), "去结算（4）"));
+		// offline, a plus is taken back: 3 in the row, 4 and 54.2 in the total
+		offline();
+		child(a, list, 0, 0).findViewById(R.id.item_shopping_plus).performClick();
+		waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
+		online();
+		assertEquals("3", ((TextView) child(a, list, 0, 0).findViewById(R.id.item_shopping_num)).getText().toString());
+		assertTrue(texts(main.findViewById(R.id.shopcart_buy_price_tv).getRootView()).containsAll(List.of("合计：￥54.2", "去结算（4）")));
 		// minus on the chips (1): removed from the cart
 		child(a, list, 0, 1).findViewById(R.id.item_shopping_minus).performClick();
 		waitUntil("deletecart", () -> line(uid, "2") == null && a.getChildrenCount(0) == 1);

@@ -69,6 +69,12 @@ public class GoodsTest extends ShopTestBase {
 		click(good, R.id.ac_store_good_dt_btn_plus);
 		assertEquals("2", text(good, R.id.ac_store_good_dt_tv_num));
 		waitUntil("the new quantity", () -> "2".equals(inCart(user)));
+		// offline, a plus is taken back
+		offline();
+		click(good, R.id.ac_store_good_dt_btn_plus);
+		waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
+		online();
+		assertEquals("2", text(good, R.id.ac_store_good_dt_tv_num));
 		click(good, R.id.ac_store_good_dt_btn_to_pay);
 		Activity cart = follow(good);
 		assertEquals(ShopCartActivity.class, cart.getClass());

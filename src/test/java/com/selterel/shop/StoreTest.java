@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Rec;
 
@@ -80,6 +81,7 @@ public class StoreTest extends ShopTestBase {
 	@Test
 	public void shopPageShowsRecommendedGoodsGoodsByTypeAndInfo() {
 		community();
+		Rec user = loginNewUser();
 		StoreAllListActivity list = launch(StoreAllListActivity.class, intent(StoreAllListActivity.class, "shoptypeid", "1", "shoptypename", "超市便利"));
 		waitUntil("the shops", () -> count(list(list)) > 0);
 		row(list(list), "润家便利超市").performClick();
@@ -91,11 +93,36 @@ public class StoreTest extends ShopTestBase {
 		waitUntil("the recommended goods", () -> count(recommended) >= 2);
 		assertInOrder(rowTexts(recommended), "可口可乐330ml×6罐", "热销", "￥15.90", "￥18.00", "+", "金龙鱼调和油5L", "新品");
 		assertFalse(rowTexts(recommended).contains("乐事原味薯片"));
+		// + puts a good into the cart and the bar below counts it
+		View bar = page(shop, R.id.ac_viewpager, 0).findViewById(R.id.res_bottom_tv_num);
+		String before = ((TextView) bar).getText().toString();
+		row(recommended, "金龙鱼调和油5L").findViewById(R.id.item_store_good_btn_plus).performClick();
+		waitUntil("addcart", () -> {
+			synchronized (server.db) {
+				return server.db.where("carts", "userid", user.str("userid")).size() == 1;
+			}
+		});
+		String one = ((TextView) bar).getText().toString();
+		assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(one));
+		// a + that can't reach the cart is taken back, in the row and in the bar, on either list
+		offline();
+		row(recommended, "金龙鱼调和油5L").findViewById(R.id.item_store_good_btn_plus).performClick();
+		waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
+		assertEquals(one, ((TextView) bar).getText().toString());
+		assertEquals("1", ((TextView) row(recommended, "金龙鱼调和油5L").findViewById(R.id.item_store_good_tv_num)).getText().toString());
 		// all goods, grouped by the shop's own categories
 		click(shop, R.id.ac_tv_guid2);
 		AbsListView byType = (AbsListView) page(shop, R.id.ac_viewpager, 1).findViewById(R.id.dish_lv);
 		waitUntil("the shop's goods", () -> rowTexts(byType).contains("维达抽纸12包"));
 		assertInOrder(rowTexts(byType), "零食饮料", "可口可乐330ml×6罐", "乐事原味薯片", "粮油调味", "金龙鱼调和油5L", "日用品", "维达抽纸12包");
+		TextView typeBar = (TextView) page(shop, R.id.ac_viewpager, 1).findViewById(R.id.res_bottom_tv_num);
+		String typeBefore = typeBar.getText().toString();
+		ShadowToast.reset();
+		row(byType, "乐事原味薯片").findViewById(R.id.item_store_good_btn_plus).performClick();
+		waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
+		assertEquals(typeBefore, typeBar.getText().toString());
+		assertEquals(View.GONE, row(byType, "乐事原味薯片").findViewById(R.id.item_store_good_tv_num).getVisibility());
+		online();
 		click(shop, R.id.ac_tv_guid3);
 		waitUntil("the shop's info", () -> shows(page(shop, R.id.ac_viewpager, 2), "海润滨江花园3号楼底商"));
 		String info = texts(page(shop, R.id.ac_viewpager, 2)).toString();

@@ -433,6 +433,8 @@ public class StoreGoodInfoActivity extends MatchActionBarActivity {
      * sends no goodnumber. shopid is only set once the goods info has loaded.
      */
     private void mshopOpera(String goodid, String goodnumber) {
+        // the count before the change, put back if the cart is not changed
+        final int number = count;
         User user = LoginInterceptor.getUserInfo(this.getApplicationContext());
         RequestParams params = new RequestParams();
         params.add("userid", user.getUserid());
@@ -456,11 +458,12 @@ public class StoreGoodInfoActivity extends MatchActionBarActivity {
                     Type type = new TypeToken<Msg<Null>>() {
                     }.getType();
                     Msg<Null> msg = gson.fromJson(content, type);
-                    // A failed cart change is only reported. count and the box keep the new value.
+                    // A failed cart change is reported, and count and the box go back.
                     if (!msg.isSuccess()) {
                         Log.i(TAG, "失败原因:" + msg.getMsg());
                         Toast.makeText(StoreGoodInfoActivity.this.getApplicationContext(), "失败原因:" + msg.getMsg(), Toast.LENGTH_SHORT)
                                 .show();
+                        undo(number);
                     }
                 } catch (Exception e) {
                     Log.i(TAG, "数据解析失败!");
@@ -470,8 +473,16 @@ public class StoreGoodInfoActivity extends MatchActionBarActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
                 Toast.makeText(StoreGoodInfoActivity.this.getApplicationContext(), "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
+                undo(number);
             }
         });
+    }
+
+    /** 购物车没有改成时，数量退回到改之前（写回输入框不再发请求） */
+    private void undo(int number) {
+        count = number;
+        isplusOrminus = true;
+        setRlVisibility();
     }
 
     /**

@@ -127,8 +127,8 @@ public class ExpandCartAdapter extends BaseExpandableListAdapter {
                         getData(groupPosition, childPosition, String.valueOf(count + 1));
                     }
                     // The local count and the displayed number change right away, before the
-                    // server replies; a failed request leaves them at the new value. Example:
-                    // count 2 sends "3" as updatecart, then shows 3.
+                    // server replies; a failed request puts them back (undo). Example: count 2
+                    // sends "3" as updatecart, then shows 3.
                     count++;
                     finalViewHolder.num.setText(String.valueOf(count));
                     ShopCartFragment.itemList.get(groupPosition).get(childPosition).setGoodnumber(String.valueOf(count));
@@ -399,6 +399,8 @@ public class ExpandCartAdapter extends BaseExpandableListAdapter {
         final User user = LoginInterceptor.getUserInfo(context);
         final CartInfo group = groupList.get(groupPosition);
         final CartShopGood good = ShopCartFragment.itemList.get(groupPosition).get(childPosition);
+        // the count before the tap, put back if the cart is not changed
+        final String number = good.getGoodnumber();
         //post上传
         RequestParams ps = new RequestParams();
         ps.add("userid", user.getUserid());
@@ -476,6 +478,7 @@ public class ExpandCartAdapter extends BaseExpandableListAdapter {
                     } else {
                         Log.i(TAG, "失败原因:" + msg.getMsg());
                         Toast.makeText(context, "失败原因:" + msg.getMsg(), Toast.LENGTH_SHORT).show();
+                        undo(groupPosition, childPosition, good, number);
                     }
                 } catch (Exception e) {
                     Log.i(TAG, "数据解析失败!");
@@ -485,11 +488,21 @@ public class ExpandCartAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
-                // Network failure shows a toast only; any count already changed locally stays as
-                // it is.
+                // Network failure shows a toast and puts back any count already changed locally.
                 Toast.makeText(context, "获取数据失败，请查看网络连接！", Toast.LENGTH_SHORT).show();
+                undo(groupPosition, childPosition, good, number);
             }
         });
+    }
+
+    /** 购物车没有改成时，把数量和合计退回到点击前（删除按钮没有先改，什么也不退） */
+    private void undo(int groupPosition, int childPosition, CartShopGood good, String number) {
+        int count = Integer.valueOf(good.getGoodnumber());
+        if (good.getIscheck() && count != Integer.valueOf(number)) {
+            sendBroadCast(groupPosition, childPosition, good.getGoodprice(), 1, count < Integer.valueOf(number));
+        }
+        good.setGoodnumber(number);
+        refresh();
     }
 
     public static class ViewHolder {

@@ -3,6 +3,7 @@ package com.selterel.adapter.store;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -152,17 +153,14 @@ public class ExpandDishAdapter extends BaseExpandableListAdapter {
 						// taps on different goods can send the wrong action for the first one.
 						method = 1;
 						getData(
-								itemList.get(groupPosition).get(childPosition)
-										.getGoodid(), 1 + "");
+								itemList.get(groupPosition).get(childPosition), 1 + "");
 					} else {
 						method = 2;
 						getData(
-								itemList.get(groupPosition).get(childPosition)
-										.getGoodid(), (i + 1) + "");
+								itemList.get(groupPosition).get(childPosition), (i + 1) + "");
 					}
 					// The local count, the label and the model are bumped at once, before the
-					// server replies, so a failed request leaves the shown count ahead of the
-					// cart.
+					// server replies; a failed request puts them back (undo).
 					i = i + 1;
 					holder.num.setText(i + "");
 					itemList.get(groupPosition).get(childPosition)
@@ -193,12 +191,12 @@ public class ExpandDishAdapter extends BaseExpandableListAdapter {
 							method = 3;
 							getData(
 									itemList.get(groupPosition).get(
-											childPosition).getGoodid(), "");
+											childPosition), "");
 						} else {
 							method = 2;
 							getData(
 									itemList.get(groupPosition).get(
-											childPosition).getGoodid(), (i - 1)
+											childPosition), (i - 1)
 											+ "");
 						}
 						i = i - 1;
@@ -321,14 +319,16 @@ public class ExpandDishAdapter extends BaseExpandableListAdapter {
 		public TextView num;
 	}
 	
-	private void getData(final String goodid, final String goodnumber) {
+	private void getData(final StoreGood good, final String goodnumber) {
+		// the count before the tap, put back if the cart is not changed
+		final String num = good.getNum();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// The loopj handler needs a Looper on the calling thread to deliver its callbacks,
 				// so this thread prepares one and then blocks in loop() until the handler quits it.
 				Looper.prepare();
-				getNetData(goodid, goodnumber);
+				getNetData(good, num, goodnumber);
 				Looper.loop();
 			}
 		}).start();
@@ -337,14 +337,14 @@ public class ExpandDishAdapter extends BaseExpandableListAdapter {
 	/**
 	 * 向服务器提交购物车操作（添加、修改数量或删除）
 	 */
-	private void getNetData(final String goodid, final String goodnumber) {
+	private void getNetData(final StoreGood good, final String num, final String goodnumber) {
 		User user = LoginInterceptor.getUserInfo(context);
 		RequestParams params = new RequestParams();
 		// A null user throws here; the click handlers only call this after LoginInterceptor
 		// returned a user.
 		params.add("userid", user.getUserid());
 		params.add("shopid", shopid);
-		params.add("goodid", goodid);
+		params.add("goodid", good.getGoodid());
 		// 1 adds to the cart, 2 sets an absolute quantity, and any other value deletes the good
 		// without sending goodnumber.
 		if (method == 1) {
@@ -371,6 +371,7 @@ public class ExpandDishAdapter extends BaseExpandableListAdapter {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
 						// The toast is posted to the UI thread.
 						ToolToast.showShortOnUiThread(context, "失败原因:" + msg.getMsg());
+						undo(good, num);
 					}
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
@@ -382,7 +383,20 @@ public class ExpandDishAdapter extends BaseExpandableListAdapter {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, String content) {
 				ToolToast.showShortOnUiThread(context, "获取数据失败，请查看网络连接！");
+				undo(good, num);
 				Looper.myLooper().quit();
+			}
+		});
+	}
+
+	/** 购物车没有改成时，把数量和合计退回到点击前 */
+	private void undo(final StoreGood good, final String num) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				sendBroadCast(good.getGoodprice(), Integer.valueOf(good.getNum()) < Integer.valueOf(num));
+				good.setNum(num);
+				refresh();
 			}
 		});
 	}

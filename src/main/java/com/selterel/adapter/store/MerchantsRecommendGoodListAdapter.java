@@ -176,14 +176,14 @@ public class MerchantsRecommendGoodListAdapter extends BaseAdapter {
 					// through updatecart with the new total, so a count of 3 sends "4".
 					if (num == 0) {
 						method = 1;
-						getData(mlist.get(position).getGoodid(), "1");
+						getData(mlist.get(position), "1");
 					} else {
 						method = 2;
-						getData(mlist.get(position).getGoodid(),
+						getData(mlist.get(position),
 								String.valueOf(num + 1));
 					}
-					// The count and text update before the server replies and are not rolled back
-					// if the request fails.
+					// The count and text update before the server replies; a failed request puts
+					// them back (undo).
 					num++;
 					currentHolder.num.setText(String.valueOf(num));
 					mlist.get(position).setNum(String.valueOf(num));
@@ -209,10 +209,10 @@ public class MerchantsRecommendGoodListAdapter extends BaseAdapter {
 						// Otherwise updatecart sends the lower total, so 3 sends "2".
 						if (num == 1) {
 							method = 3;
-							getData(mlist.get(position).getGoodid(), "");
+							getData(mlist.get(position), "");
 						} else {
 							method = 2;
-							getData(mlist.get(position).getGoodid(),
+							getData(mlist.get(position),
 									String.valueOf(num - 1));
 						}
 						num--;
@@ -259,8 +259,9 @@ public class MerchantsRecommendGoodListAdapter extends BaseAdapter {
 	 * Runs the login check and request on the main thread's Looper, so the async HTTP handler
 	 * gets a looper to post to.
 	 */
-	private void getData(final String goodid, final String goodnumber) {
-
+	private void getData(final StoreGood good, final String goodnumber) {
+		// the count before the tap, put back if the cart is not changed
+		final String num = good.getNum();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -268,7 +269,7 @@ public class MerchantsRecommendGoodListAdapter extends BaseAdapter {
 				if (userinfo == null) {
 					LoginInterceptor.ToLogin(context);
 				} else {
-					getNetData(goodid, goodnumber);
+					getNetData(good, num, goodnumber);
 				}
 			}
 		});
@@ -278,14 +279,14 @@ public class MerchantsRecommendGoodListAdapter extends BaseAdapter {
 	 * Reads the shared method field when it runs, not the value it had at click time.
 	 */
 	@SuppressWarnings("serial")
-	private void getNetData(String goodid, String goodnumber) {
+	private void getNetData(final StoreGood good, final String num, String goodnumber) {
 		User userinfo = LoginInterceptor.getUserInfo(context);
 		RequestParams params = new RequestParams();
 		// userinfo is not null-checked here. Callers go through getData, which checks login first.
 		params.add("userid", userinfo.getUserid());
 		params.add("shopid", shopid);
 		// method: 1表示添加 2表示修改 其他表示删除
-		params.add("goodid", goodid);
+		params.add("goodid", good.getGoodid());
 
 		if (method == 1) {
 			params.add("act", "addcart");
@@ -312,6 +313,7 @@ public class MerchantsRecommendGoodListAdapter extends BaseAdapter {
 						Log.i(TAG, "失败原因:" + msg.getMsg());
 						Toast.makeText(context, "失败原因:" + msg.getMsg(),
 								Toast.LENGTH_SHORT).show();
+						undo(good, num);
 					}
 				} catch (Exception e) {
 					Log.i(TAG, "数据解析失败!");
@@ -323,8 +325,16 @@ public class MerchantsRecommendGoodListAdapter extends BaseAdapter {
 					Throwable error, String content) {
 				Toast.makeText(context, "获取数据失败，请查看网络连接！",
 						Toast.LENGTH_SHORT).show();
+				undo(good, num);
 			}
 		});
+	}
+
+	/** 购物车没有改成时，把数量和合计退回到点击前 */
+	private void undo(StoreGood good, String num) {
+		sendBroadCast(good.getGoodprice(), Integer.valueOf(good.getNum()) < Integer.valueOf(num));
+		good.setNum(num);
+		refresh();
 	}
 
 	/**
