@@ -94,21 +94,21 @@ public class StoreTest extends ShopTestBase {
 		assertInOrder(rowTexts(recommended), "可口可乐330ml×6罐", "热销", "￥15.90", "￥18.00", "+", "金龙鱼调和油5L", "新品");
 		assertFalse(rowTexts(recommended).contains("乐事原味薯片"));
 		// + puts a good into the cart and the bar below counts it
-		View bar = page(shop, R.id.ac_viewpager, 0).findViewById(R.id.res_bottom_tv_num);
-		String before = ((TextView) bar).getText().toString();
+		TextView bar = (TextView) page(shop, R.id.ac_viewpager, 0).findViewById(R.id.res_bottom_tv_num);
+		String before = bar.getText().toString();
 		row(recommended, "金龙鱼调和油5L").findViewById(R.id.item_store_good_btn_plus).performClick();
 		waitUntil("addcart", () -> {
 			synchronized (server.db) {
 				return server.db.where("carts", "userid", user.str("userid")).size() == 1;
 			}
 		});
-		String one = ((TextView) bar).getText().toString();
+		String one = bar.getText().toString();
 		assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(one));
 		// a + that can't reach the cart is taken back, in the row and in the bar, on either list
 		offline();
 		row(recommended, "金龙鱼调和油5L").findViewById(R.id.item_store_good_btn_plus).performClick();
 		waitUntil("the network toast", () -> "获取数据失败，请查看网络连接！".equals(latestToast()));
-		assertEquals(one, ((TextView) bar).getText().toString());
+		assertEquals(one, bar.getText().toString());
 		assertEquals("1", ((TextView) row(recommended, "金龙鱼调和油5L").findViewById(R.id.item_store_good_tv_num)).getText().toString());
 		// all goods, grouped by the shop's own categories
 		click(shop, R.id.ac_tv_guid2);
